@@ -3,6 +3,7 @@ package com.alledor.masjidi;
 import android.content.Context;
 import android.util.Log;
 
+import com.alledor.masjidi.utils.URLS;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -21,7 +22,7 @@ public class AlleDorApiClient {
 
     }
     private static String getAbsoluteUrl(String relativeUrl) {
-        return "https://api.example/salahtime/" + relativeUrl;
+        return URLS.server("https://api.example/salahtime/" + relativeUrl);
     }
 
     public static void setTimeOut() {

@@ -541,7 +541,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
         articleParamsC.put("Masjid_Search_Keyword", text);
         FlurryAgent.logEvent("Event_Masjid_Search_Custom", articleParamsC);
         hideSoftKeyboard();
-        String urlCustom = "https://masjid-service.example/salahtime/GetMasjidList.php?searchKey=" + URLEncoder.encode(text) + "&dist=" + prefs.getString("com.alledor.masjididistance_key", "20");
+        String urlCustom = URLS.server("https://masjid-service.example/salahtime/GetMasjidList.php?searchKey=" + URLEncoder.encode(text) + "&dist=" + prefs.getString("com.alledor.masjididistance_key", "20"));
         // Re-checks the 20-mile button when the stored radius is "20", so the buttons match the
         // query being sent.
         if (prefs.getString("com.alledor.masjididistance_key", "20").equals("20")) {

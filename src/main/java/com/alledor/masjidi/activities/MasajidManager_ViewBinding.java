@@ -2,6 +2,7 @@ package com.alledor.masjidi.activities;
 
 import android.view.View;
 
+import androidx.annotation.CallSuper;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
@@ -16,5 +17,10 @@ import com.alledor.masjidi.R;
 public class MasajidManager_ViewBinding implements Unbinder {
   public MasajidManager_ViewBinding(MasajidManager target, View source) {
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
   }
 }

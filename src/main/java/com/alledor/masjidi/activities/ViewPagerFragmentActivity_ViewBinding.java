@@ -3,6 +3,8 @@ package com.alledor.masjidi.activities;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.annotation.CallSuper;
+
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -14,5 +16,10 @@ import com.alledor.masjidi.R;
 public class ViewPagerFragmentActivity_ViewBinding implements Unbinder {
   public ViewPagerFragmentActivity_ViewBinding(ViewPagerFragmentActivity target, View source) {
     target.banner = Utils.findRequiredViewAsType(source, R.id.banner_map, "field 'banner'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
   }
 }

@@ -17,6 +17,7 @@ import com.alledor.masjidi.rest.model.IqamahTimes;
 import com.alledor.masjidi.rest.model.Masjid;
 import com.alledor.masjidi.rest.model.MasjidiUser;
 import com.alledor.masjidi.rest.service.MasjidiService;
+import com.alledor.masjidi.utils.URLS;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,7 +66,7 @@ public class RestClient {
         restAdapter =
             new RestAdapter.Builder()
             .setLogLevel(RestAdapter.LogLevel.FULL)
-            .setEndpoint("https://prayer-api.example/salahtime/api/masjidi/v1")
+            .setEndpoint(URLS.server("https://prayer-api.example/salahtime/api/masjidi/v1"))
             .setConverter(new GsonConverter(gson))
             .setRequestInterceptor(requestInterceptor)
             .build();

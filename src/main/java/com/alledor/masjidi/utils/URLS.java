@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.util.Patterns;
@@ -113,7 +114,7 @@ public class URLS {
         Log.d("Masjidi", "Subscriber" + LOG_TAG + " " + URL);
         // All spaces are removed, not encoded, so values with spaces such as device names lose
         // them.
-        return URL.replace(" ", "");
+        return server(URL.replace(" ", ""));
 
     }
 
@@ -195,6 +196,15 @@ public class URLS {
         return offsethours;
     }
 
+    /**
+     * Points a server URL at the origin in the system property "masjidi.server" (such as
+     * http://127.0.0.1:8080), which replaces its scheme and host; unset, the URL stays as written.
+     */
+    public static String server(String url) {
+        String origin = System.getProperty("masjidi.server");
+        return origin == null || origin.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", origin);
+    }
+
     public String getMasjidURL(String masjidID) {
 
         String URL = "https://www.prayer-times.example/salahtime/GetSalahTime.php?"
@@ -202,7 +212,7 @@ public class URLS {
 
         Log.d("Masjidi", LOG_TAG + " " + URL);
 
-        return URL.replace(" ", "");
+        return server(URL.replace(" ", ""));
 
     }
 
@@ -211,7 +221,7 @@ public class URLS {
         String URL = "https://www.prayer-times.example/salahtime/RegisterSubscriber.php"
                 + "?masjid_id=" + masjidID + getStandardParams() + "&allow_alert=" + getAllowAlerts();
         Log.d("Masjidi", LOG_TAG + " " + URL);
-        return URL.replace(" ", "");
+        return server(URL.replace(" ", ""));
 
     }
 
@@ -235,18 +245,17 @@ public class URLS {
                 + getTimeZone();
 
         Log.d("Masjidi", LOG_TAG + " " + URL);
-        return URL.replace(" ", "");
+        return server(URL.replace(" ", ""));
     }
 
     public String getListKeywordUrl(String searchString, String distance) {
 
-        // searchString is not put into the URL; searchKey is always empty.
         String URL = "https://www.prayer-times.example/salahtime/GetMasjidList.php?"
-                + "searchKey="
+                + "searchKey=" + Uri.encode(searchString)
                 + "&dist=" + distance + getStandardParams();
 
         Log.d("Masjidi", LOG_TAG + " " + URL);
-        return URL.replace(" ", "");
+        return server(URL.replace(" ", ""));
 
     }
 
@@ -255,7 +264,7 @@ public class URLS {
         String URL = "https://www.prayer-times.example/salahtime/MasjidRequest.php?"
                 + "masjid_id=" + masjidID + getStandardParams();
         Log.d("Masjidi", LOG_TAG + " " + URL);
-        return URL.replace(" ", "");
+        return server(URL.replace(" ", ""));
     }
 
     // capitalize device model string
