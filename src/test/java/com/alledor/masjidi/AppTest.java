@@ -61,6 +61,18 @@ public abstract class AppTest {
         return false;
     }
 
+    /** Lets posted and delayed work (up to a second ahead) and short background requests finish. */
+    protected static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Every text shown under a view, in order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
