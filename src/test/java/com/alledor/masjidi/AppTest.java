@@ -3,6 +3,7 @@ package com.alledor.masjidi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -59,6 +60,31 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Grants the location permission and puts the device at lat/lng. */
+    protected static void deviceAt(double lat, double lng) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location location = new android.location.Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    /** The activity that the given one started last, after pending work has run. */
+    protected static Intent next(android.app.Activity activity) {
+        settle();
+        Intent intent;
+        Intent last = null;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            last = intent;
+        }
+        return last;
     }
 
     /** Lets posted and delayed work (up to a second ahead) and short background requests finish. */

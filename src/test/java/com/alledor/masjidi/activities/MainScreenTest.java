@@ -37,16 +37,6 @@ public class MainScreenTest extends AppTest {
         return activity;
     }
 
-    private Intent next(ViewPagerFragmentActivity activity) {
-        settle();
-        Intent intent;
-        Intent last = null;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            last = intent;
-        }
-        return last;
-    }
-
     @Test
     public void launcherShowsSavedMasjidsWithTheirTimes() {
         ViewPagerFragmentActivity activity = start("101", "102");
