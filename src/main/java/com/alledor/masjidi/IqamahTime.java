@@ -176,9 +176,9 @@ public class IqamahTime{
     public Time getNextPrayerTime_time() {
         //return the prayer time as a Time object, include todays date
         Time time = new Time();
-        // Uses today's date even when prayer is 6, so a Fajr after Isha gets today's date, not
-        // tomorrow's.
-        time.set(0,prayerTime[1],prayerTime[0],now.monthDay,now.month,now.year);
+        // Prayer 6 is the Fajr after Isha, which is tomorrow's.
+        time.set(0,prayerTime[1],prayerTime[0],now.monthDay + (prayer == 6 ? 1 : 0),now.month,now.year);
+        time.normalize(true);
         return time;
     }
 
@@ -218,9 +218,10 @@ public class IqamahTime{
         for (int k = 0; k < 8; k++) {
             Log.d("IqamahTime", "alarm offset " + alarmOffsets[k]);
         }
-        prayerOffset = alarmOffsets[prayer];
+        // Prayer 6 is the Fajr after Isha, so it takes Fajr's offset.
+        prayerOffset = alarmOffsets[prayer == 6 ? 0 : prayer];
 
-        return alarmOffsets[prayer];
+        return prayerOffset;
     }
 
         public boolean getActiveStatus(String name){

@@ -1073,20 +1073,8 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
             time_and_date1.setTimeInMillis(System.currentTimeMillis());
             time_and_date1.set(Calendar.YEAR, iqamahAt.getNextPrayerTime_time().year);
             time_and_date1.set(Calendar.MONTH, iqamahAt.getNextPrayerTime_time().month);
-            boolean day_shift = false;
-
-            // If the next prayer's hour is earlier than the current hour, the prayer belongs to
-            // tomorrow. For example, at 22:00 with Fajr at 05:00, 5 < 22, so one day is added
-            // below.
-            if (next_time_and_date[0] < time_and_date1.get(Calendar.HOUR_OF_DAY)) {
-                day_shift = true;
-            }
-            // The day of month is set after year and month, and the one-day shift is added after
-            // that, so a shift past month end rolls over into the next month.
+            // The date is the next prayer's own: tomorrow for the Fajr after Isha.
             time_and_date1.set(Calendar.DAY_OF_MONTH, iqamahAt.getNextPrayerTime_time().monthDay);
-            if (day_shift) {
-                time_and_date1.add(Calendar.DAY_OF_MONTH, 1);
-            }
             time_and_date1.set(Calendar.HOUR_OF_DAY, iqamahAt.getNextPrayerTime_time().hour);
             time_and_date1.set(Calendar.MINUTE, iqamahAt.getNextPrayerTime_time().minute);
 

@@ -237,8 +237,8 @@ public class Salah {
 			int m = parseTry(this.salahIqama[j].trim().substring(3, 5));
 			String ap = this.salahIqama[j].substring(6,8);
 
-			// Only "pm" adds 12, so "12:30 pm" becomes 24; "am" and anything else keep the hour.
-			if (ap.equals("pm")) h = h + 12;
+			// "pm" adds 12 except to 12, so "01:15 pm" becomes 13 and "12:30 pm" stays 12.
+			if (ap.equals("pm") && h < 12) h = h + 12;
 
 			times[0 + store] = h;
 			times[1 + store] = m;

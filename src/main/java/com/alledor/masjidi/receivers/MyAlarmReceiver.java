@@ -98,17 +98,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 //      setting which day the alarm will be set
             calendar.set(Calendar.YEAR, iq_times.getNextPrayerTime_time().year);
             calendar.set(Calendar.MONTH, iq_times.getNextPrayerTime_time().month);
-
-            // If the next prayer's hour is earlier than the current hour, it belongs to tomorrow,
-            // and a day is added below.
-            int tempor = next[0] < calendar.get(Calendar.HOUR_OF_DAY) ? 1 : 0;
-
+            // The next prayer's date: tomorrow for the Fajr after Isha.
             calendar.set(Calendar.DAY_OF_MONTH, iq_times.getNextPrayerTime_time().monthDay);
-
-
-            if (tempor == 1) {
-                calendar.add(Calendar.DATE, 1);
-            }
             int offsets = iq_times.getOffsets();
 
 

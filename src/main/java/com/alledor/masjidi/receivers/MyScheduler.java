@@ -74,15 +74,9 @@ public class MyScheduler extends BroadcastReceiver {
 //      setting month
             calendar.set(Calendar.MONTH, iq_times.getNextPrayerTime_time().month);
 
-//      setting day
-            int tempHor = next[0] < calendar.get(Calendar.HOUR_OF_DAY) ? 1 : 0;
-
+//      setting day (tomorrow for the Fajr after Isha)
             calendar.set(Calendar.DAY_OF_MONTH, iq_times.getNextPrayerTime_time().monthDay);
 
-//      setting calendar to next day
-            if (tempHor == 1) {
-                calendar.add(Calendar.DATE, 1);
-            }
 //      setting hour
             calendar.set(Calendar.HOUR_OF_DAY, iq_times.getNextPrayerTime_time().hour);
 

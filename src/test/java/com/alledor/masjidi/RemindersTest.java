@@ -1,0 +1,175 @@
+package com.alledor.masjidi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alledor.masjidi.activities.AlertTimes;
+import com.alledor.masjidi.model.Salah;
+import com.alledor.masjidi.receivers.FetchLatestTimes;
+import com.alledor.masjidi.receivers.MyAlarmReceiver;
+import com.alledor.masjidi.receivers.MyBroadcastReceiver;
+import com.alledor.masjidi.receivers.MyScheduler;
+import com.alledor.masjidi.utils.URLS;
+import com.rey.material.widget.Slider;
+import com.rey.material.widget.Switch;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
+
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
+
+public class RemindersTest extends AppTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    /** Moves the local clock to the given hour (and the current minute) by choosing the time zone. */
+    private static void localHour(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = Math.floorMod(hour - utc, 24);
+        if (offset > 14) offset -= 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset == 0 ? "UTC" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Makes the masjid home and stores its times as the daily sync does. */
+    private static void home(String id) {
+        new MasjidPreferencesManager(app()).addMasjid(id, 0);
+        new Salah(id, app(), "test").saveTimes(new URLS(app(), "test").getMasjidURL(id), false);
+    }
+
+    private static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(am).getScheduledAlarms().stream()
+                .filter(a -> receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .collect(Collectors.toList());
+    }
+
+    /** The local time of the reminder that MyScheduler sets for MyAlarmReceiver. */
+    private static Calendar scheduledReminder() {
+        new MyScheduler().onReceive(app(), new Intent(app(), MyScheduler.class));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(MyAlarmReceiver.class);
+        assertEquals(1, alarms.size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.get(0).triggerAtTime);
+        return at;
+    }
+
+    private static int daysFromToday(Calendar at) {
+        Calendar today = Calendar.getInstance();
+        return at.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+                + 365 * (at.get(Calendar.YEAR) - today.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void alertTimesShowAndSaveOffsetsAndSwitches() {
+        prefs().edit().putInt("com.alledor.masjidiaAdj", -25).commit();
+        AlertTimes screen = Robolectric.buildActivity(AlertTimes.class).setup().get();
+        assertEquals("-25 min", ((TextView) screen.findViewById(R.id.alertAsrValue)).getText().toString());
+        ((Slider) screen.findViewById(R.id.sliderFajr)).setValue(-40, false);
+        assertEquals(-40, prefs().getInt("com.alledor.masjidifAdj", 0));
+        assertEquals("-40 min", ((TextView) screen.findViewById(R.id.alertFajrValue)).getText().toString());
+        Switch isha = screen.findViewById(R.id.toggleButtonIsha);
+        isha.setChecked(false);
+        isha.performClick();
+        assertFalse(prefs().getBoolean("com.alledor.masjidiisha_alert", true));
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void schedulerSetsTheNextPrayersReminderWithItsOffset() {
+        localHour(18);
+        home("101");
+        prefs().edit().putInt("com.alledor.masjidiiAdj", -10).commit();
+        Calendar at = scheduledReminder();
+        assertEquals(0, daysFromToday(at));
+        assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(20, at.get(Calendar.MINUTE));
+        Intent reminder = shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+        assertEquals("Isha", reminder.getStringExtra("afterPrayerName"));
+        assertEquals("Isha Jama'ah in 10 minutes", reminder.getStringExtra("message2"));
+    }
+
+    @Test
+    public void alarmNotifiesWhenThatPrayersSwitchIsOnAndSchedulesTheNext() {
+        localHour(18);
+        home("101");
+        prefs().edit().putBoolean("com.alledor.masjidiconfig_iqamah_alerts", true).commit();
+        Intent fired = new Intent(app(), MyAlarmReceiver.class).putExtra("message1", "Isha Jama'ah")
+                .putExtra("message2", "Isha Jama'ah in 15 minutes").putExtra("afterPrayer", "noAfter").putExtra("afterPrayerName", "Isha");
+        new MyAlarmReceiver().onReceive(app(), fired);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Isha Jama'ah in 15 minutes", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals(1, alarmsFor(MyScheduler.class).size());
+        nm.cancelAll();
+        prefs().edit().putBoolean("com.alledor.masjidiisha_alert", false).commit();
+        new MyAlarmReceiver().onReceive(app(), fired);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void noonIqamahStaysAtNoon() {
+        home("102");
+        int[] times = new Salah("102", app(), "test").getCurrentTimes();
+        assertEquals(12, times[4]);
+        assertEquals(30, times[5]);
+    }
+
+    @Test
+    public void afterIshaTheReminderIsTomorrowsFajrWithFajrsOffset() {
+        localHour(21);
+        home("101");
+        prefs().edit().putInt("com.alledor.masjidifAdj", -20).putInt("com.alledor.masjidij1Adj", -45).commit();
+        IqamahTime next = new IqamahTime(new Salah("101", app(), "test").getCurrentTimes(), app());
+        assertEquals("Fajr", next.getNextPrayerName());
+        assertEquals(-20, next.getOffsets());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), next.getNextPrayerTime_time().monthDay);
+        Calendar at = scheduledReminder();
+        assertEquals(1, daysFromToday(at));
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(10, at.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void bootSyncsSchedulesAndRegistersTheHomeGeofence() {
+        home("101");
+        prefs().edit().putString("Masjid101", "{\"masjid_id\":\"101\",\"latitude\":\"30.2450\",\"longitude\":\"-97.7290\"}").commit();
+        new MyBroadcastReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, alarmsFor(FetchLatestTimes.class).size());
+        assertEquals(1, alarmsFor(MyScheduler.class).size());
+        settle();
+        assertTrue(ReactiveLocationProvider.registered().values().stream()
+                .anyMatch(r -> r.getGeofences().get(0).getRequestId().equals("GEOFENCE101")));
+    }
+}
