@@ -1,0 +1,103 @@
+package com.alledor.masjidi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alledor.masjidi.jobs.FetchLatestTimesJobService;
+import com.alledor.masjidi.receivers.FetchLatestTimes;
+import com.alledor.masjidi.receivers.MyScheduler;
+import com.alledor.masjidi.utils.URLS;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+public class SyncTest extends AppTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String storedFajrIqamah(String id) {
+        return prefs().getString("com.alledor.masjidi" + id + "FajrIqama", "");
+    }
+
+    private static List<String> alarmTargets() {
+        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(am).getScheduledAlarms().stream()
+                .map(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The 03:00 alarm fires: the receiver schedules the job, and the system runs it. */
+    private static void dailySync() {
+        new FetchLatestTimes().onReceive(app(), new Intent(app(), FetchLatestTimes.class));
+        List<JobInfo> jobs = ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(FetchLatestTimesJobService.class.getName(), jobs.get(0).getService().getClassName());
+        Robolectric.buildService(FetchLatestTimesJobService.class).create().get().onStartJob(null);
+    }
+
+    @Test
+    public void dailySyncStoresTheNewTimesAndSchedulesTheNextRuns() {
+        new MasjidPreferencesManager(app()).addMasjid("103", 0);
+        server.masjid("103").addProperty("fajr_iqama_time", "06:50 am");
+        dailySync();
+        assertEquals("06:50 am", storedFajrIqamah("103"));
+        assertTrue(alarmTargets().containsAll(List.of(FetchLatestTimes.class.getName(), MyScheduler.class.getName())));
+    }
+
+    @Test
+    public void dailySyncStillSchedulesItsNextRunWhenTheServerIsUnreachable() {
+        new MasjidPreferencesManager(app()).addMasjid("103", 0);
+        System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
+        try {
+            dailySync();
+        } finally {
+            System.setProperty(stubserver.MasjidServer.SETTING, server.origin());
+        }
+        assertTrue(alarmTargets().containsAll(List.of(FetchLatestTimes.class.getName(), MyScheduler.class.getName())));
+    }
+
+    @Test
+    public void registrationKeepsTheSubscriberIdThatLaterUrlsCarry() {
+        new MasjidPreferencesManager(app()).addMasjid("101", 0);
+        com.alledor.masjidi.rest.RegisterSubscriberHelper.sendRegisterSubscriberRequestServer(app());
+        assertTrue(await(() -> !prefs().getString("com.alledor.masjidisubscriber_id", "").isEmpty()));
+        String id = prefs().getString("com.alledor.masjidisubscriber_id", "");
+        assertTrue(new URLS(app(), "test").getMasjidURL("101").contains("&subscriber_id=" + id));
+    }
+
+    private static void push(Class<?> service, Intent intent) {
+        Robolectric.buildService((Class) service, intent.setAction("com.google.firebase.MESSAGING_EVENT")).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushMessageNotifiesWhenChangeAlertsAreOnAndRefetches() {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        push(MyFirebaseMessagingService.class, new Intent().putExtra("title", "Masjid Al-Noor").putExtra("body", "Fajr iqamah moves to 06:45 am"));
+        assertEquals("Fajr iqamah moves to 06:45 am", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText().toString());
+        assertTrue(alarmTargets().contains(FetchLatestTimes.class.getName()));
+        nm.cancelAll();
+        prefs().edit().putBoolean("com.alledor.masjidichanges_iqamah_alert", false).commit();
+        push(MyFirebaseMessagingService.class, new Intent().putExtra("title", "Masjid Al-Noor").putExtra("body", "Isha moves"));
+        assertEquals(0, nm.getActiveNotifications().length);
+    }
+
+    @Test
+    public void newTokenSendsTheRegistrationAgain() {
+        new MasjidPreferencesManager(app()).addMasjid("102", 0);
+        push(MyFirebaseInstanceIDService.class, new Intent().putExtra("token", FirebaseInstanceId.getInstance().getToken()));
+        assertTrue(await(() -> !prefs().getString("com.alledor.masjidisubscriber_id", "").isEmpty()));
+    }
+}
