@@ -169,7 +169,7 @@ public class RemindersTest extends AppTest {
         assertEquals(1, alarmsFor(FetchLatestTimes.class).size());
         assertEquals(1, alarmsFor(MyScheduler.class).size());
         settle();
-        assertTrue(ReactiveLocationProvider.registered().values().stream()
+        assertTrue(ReactiveLocationProvider.registered(app()).values().stream()
                 .anyMatch(r -> r.getGeofences().get(0).getRequestId().equals("GEOFENCE101")));
     }
 }

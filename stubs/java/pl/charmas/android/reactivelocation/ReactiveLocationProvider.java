@@ -18,14 +18,22 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import rx.Observable;
 
 public class ReactiveLocationProvider {
-    private static final Map<PendingIntent, GeofencingRequest> registered = new LinkedHashMap<>();
-    private static final Set<String> inside = new HashSet<>();
+    /** One location host per device (application): its registrations and the fences it is in. */
+    private static final Map<Context, Map<PendingIntent, GeofencingRequest>> hosts = new WeakHashMap<>();
+    private static final Map<Context, Set<String>> insides = new WeakHashMap<>();
+    private final Map<PendingIntent, GeofencingRequest> registered;
 
     public ReactiveLocationProvider(Context context) {
+        registered = host(context);
+    }
+
+    private static synchronized Map<PendingIntent, GeofencingRequest> host(Context context) {
+        return hosts.computeIfAbsent(context.getApplicationContext(), c -> new LinkedHashMap<>());
     }
 
     public Observable<Status> addGeofences(PendingIntent intent, GeofencingRequest request) {
@@ -42,8 +50,9 @@ public class ReactiveLocationProvider {
         return Observable.just(new Status(0));
     }
 
-    /** The registered geofences, for the location host. */
-    public static Map<PendingIntent, GeofencingRequest> registered() {
+    /** The geofences registered on this device, for the location host. */
+    public static Map<PendingIntent, GeofencingRequest> registered(Context context) {
+        Map<PendingIntent, GeofencingRequest> registered = host(context);
         synchronized (registered) {
             return new LinkedHashMap<>(registered);
         }
@@ -51,7 +60,11 @@ public class ReactiveLocationProvider {
 
     /** The location host's part: the device is now at lat/lng. */
     public static void deviceAt(Context context, double lat, double lng) throws PendingIntent.CanceledException {
-        for (Map.Entry<PendingIntent, GeofencingRequest> e : registered().entrySet()) {
+        Set<String> inside;
+        synchronized (ReactiveLocationProvider.class) {
+            inside = insides.computeIfAbsent(context.getApplicationContext(), c -> new HashSet<>());
+        }
+        for (Map.Entry<PendingIntent, GeofencingRequest> e : registered(context).entrySet()) {
             for (Geofence g : e.getValue().getGeofences()) {
                 boolean in = g.contains(lat, lng);
                 if (in != inside.contains(g.getRequestId())) {
