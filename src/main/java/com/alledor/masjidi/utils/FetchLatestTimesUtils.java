@@ -2,6 +2,8 @@ package com.alledor.masjidi.utils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +14,8 @@ import com.alledor.masjidi.MasjidPreferencesManager;
 import com.alledor.masjidi.model.Salah;
 import com.alledor.masjidi.receivers.FetchLatestTimes;
 import com.alledor.masjidi.receivers.MyScheduler;
+import com.alledor.masjidi.widgets.FiveTimesJamaahWidget;
+import com.alledor.masjidi.widgets.FiveTimesSalahWidget;
 import com.alledor.masjidi.rest.RegisterSubscriberHelper;
 
 import java.text.SimpleDateFormat;
@@ -21,8 +25,8 @@ public class FetchLatestTimesUtils {
 
 
     /**
-     * Daily job: heartbeat, clears done alerts, refreshes times for up to five saved masjids, then
-     * books tomorrow's fetch and an immediate scheduler run.
+     * Daily job: heartbeat, clears done alerts, refreshes times for up to five saved masjids and the
+     * widgets, then books tomorrow's fetch and an immediate scheduler run.
      */
     public static void FetchLatestTimes(Context contxt) {
         sendHeartbeat(contxt);
@@ -48,6 +52,12 @@ public class FetchLatestTimesUtils {
                 Log.d("FetchLtTimeUtl", "Fetching Latest Times:" + URL);
                 slah.saveTimes(URL, true);
             }
+        }
+        // the widgets show the new times
+        for (Class<?> widget : new Class<?>[]{FiveTimesJamaahWidget.class, FiveTimesSalahWidget.class}) {
+            int[] ids = AppWidgetManager.getInstance(contxt).getAppWidgetIds(new ComponentName(contxt, widget));
+            if (ids.length > 0) contxt.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(contxt, widget)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         }
         // reset alarm for next fetch at 3am
         Calendar calendar = Calendar.getInstance();

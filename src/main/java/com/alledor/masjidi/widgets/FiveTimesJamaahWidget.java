@@ -26,7 +26,8 @@ import com.alledor.masjidi.model.Salah;
  */
 public class FiveTimesJamaahWidget extends AppWidgetProvider {
     /**
-     * Static so updateAppWidget can use it; it stays null until onUpdate has run in this process.
+     * Static so updateAppWidget can use it; set by onUpdate and by updateAppWidget itself, which a
+     * configure screen may call before any onUpdate.
      */
     static SharedPreferences prefs;
 
@@ -49,7 +50,8 @@ public class FiveTimesJamaahWidget extends AppWidgetProvider {
         } else {
             PersistableBundle bundle = new PersistableBundle();
             bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-            // Job id 0 is fixed, so a new schedule replaces one still pending.
+            // Job id 1 is fixed, so a new schedule replaces one still pending; the salah widget
+            // uses 2 and the daily fetch 0.
             scheduleJob(context,bundle);
         }
         Log.w("LOG_TAG", "HOME  WIDGET ID STARTING SERVICE");
@@ -78,6 +80,7 @@ public class FiveTimesJamaahWidget extends AppWidgetProvider {
                                 AppWidgetManager appWidgetManager, int appWidgetId) {
 
         // An unconfigured widget gets "" as its masjid id.
+        prefs = context.getSharedPreferences("com.alledor.masjidi", Context.MODE_PRIVATE);
         final String mMasjidId = prefs.getString("wMasjidID" + appWidgetId, "");
         Log.w("5TimeJamahWdt", "HOME  WIDGET ID " + String.valueOf(appWidgetId) + " mID " + mMasjidId);
         Salah mSalah = new Salah(mMasjidId, context, "Widget ");
@@ -129,7 +132,7 @@ public class FiveTimesJamaahWidget extends AppWidgetProvider {
     public static void scheduleJob(Context context, PersistableBundle bundle) {
         Log.d("5TimeJamahWdt", "In scheduleJob");
         ComponentName componentName = new ComponentName(context, UpdateJamahWidgetJobService.class);
-        JobInfo.Builder builder = new JobInfo.Builder(0, componentName);
+        JobInfo.Builder builder = new JobInfo.Builder(1, componentName);
         builder.setExtras(bundle);
         // Runs between 1 and 3 seconds after scheduling.
         builder.setMinimumLatency(1000);

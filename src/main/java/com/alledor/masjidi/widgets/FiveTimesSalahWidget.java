@@ -26,7 +26,8 @@ import com.alledor.masjidi.model.Salah;
  */
 public class FiveTimesSalahWidget extends AppWidgetProvider {
     /**
-     * Static so updateAppWidget can use it; null until onUpdate has run in this process.
+     * Static so updateAppWidget can use it; set by onUpdate and by updateAppWidget itself, which a
+     * configure screen may call before any onUpdate.
      */
     static SharedPreferences prefs;
 
@@ -60,6 +61,7 @@ public class FiveTimesSalahWidget extends AppWidgetProvider {
                                 AppWidgetManager appWidgetManager, int appWidgetId) {
 
         // An unconfigured widget gets "" as its masjid id.
+        prefs = context.getSharedPreferences("com.alledor.masjidi", Context.MODE_PRIVATE);
         final String mMasjidId = prefs.getString("wMasjidID" + appWidgetId, "");
         Log.w("5TimeSalahWdt", "HOME  WIDGET ID " + String.valueOf(appWidgetId) + " mID " + mMasjidId);
         Salah mSalah = new Salah(mMasjidId, context, "Widget ");
@@ -116,7 +118,7 @@ public class FiveTimesSalahWidget extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context, UpdateSalahWidgetJobService.class);
         // Shares job id 0 with the jamaah widget's job, so scheduling one can replace the other if
         // pending.
-        android.app.job.JobInfo.Builder builder = new JobInfo.Builder(0, componentName);
+        android.app.job.JobInfo.Builder builder = new JobInfo.Builder(2, componentName);
         builder.setExtras(bundle);
         // Runs between 1 and 3 seconds after scheduling.
         builder.setMinimumLatency(1000);

@@ -1,0 +1,145 @@
+package com.alledor.masjidi.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.PersistableBundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.alledor.masjidi.AppTest;
+import com.alledor.masjidi.MasjidPreferencesManager;
+import com.alledor.masjidi.R;
+import com.alledor.masjidi.activities.ViewPagerFragmentActivity;
+import com.alledor.masjidi.model.Salah;
+import com.alledor.masjidi.utils.FetchLatestTimesUtils;
+import com.alledor.masjidi.utils.URLS;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+
+public class WidgetTest extends AppTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static AppWidgetManager widgets() {
+        return AppWidgetManager.getInstance(app());
+    }
+
+    private static void saved(String id, int slot) {
+        new MasjidPreferencesManager(app()).addMasjid(id, slot);
+        new Salah(id, app(), "test").saveTimes(new URLS(app(), "test").getMasjidURL(id), false);
+    }
+
+    /** Runs the pending jobs as the system's job scheduler would. */
+    private static void runJobs() throws Exception {
+        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            JobService service = (JobService) Robolectric.buildService((Class) Class.forName(job.getService().getClassName())).create().get();
+            service.onStartJob(parameters(job.getExtras()));
+            scheduler.cancel(job.getId());
+        }
+    }
+
+    private static JobParameters parameters(PersistableBundle extras) throws Exception {
+        Constructor<?> c = JobParameters.class.getConstructors()[0];
+        Object[] args = new Object[c.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> t = c.getParameterTypes()[i];
+            args[i] = t == int.class ? 0 : t == boolean.class ? false : t == PersistableBundle.class ? extras : null;
+        }
+        return (JobParameters) c.newInstance(args);
+    }
+
+    private static ConfigureWidget configure(int widgetId) {
+        Intent intent = new Intent(app(), ConfigureWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(ConfigureWidget.class, intent).setup().get();
+    }
+
+    @Test
+    public void configureScreenBeforeAnyUpdateShowsTheChosenMasjid() {
+        saved("101", 0);
+        saved("102", 1);
+        int id = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
+        FiveTimesJamaahWidget.prefs = null;
+        ConfigureWidget screen = configure(id);
+        screen.findViewById(R.id.button_wAdd).performClick();
+        assertEquals("Please select a home masjid.", ShadowToast.getTextOfLatestToast());
+        shadowOf((ListView) screen.findViewById(R.id.list_home_mgr)).performItemClick(1);
+        assertEquals("102", prefs().getString("wMasjidID" + id, ""));
+        assertTrue(texts(shadowOf(widgets()).getViewFor(id)).containsAll(java.util.List.of("Northgate Islamic Center", "06:20 am")));
+        screen.findViewById(R.id.button_wAdd).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void colourPickerStoresTheWidgetsColour() throws Exception {
+        saved("101", 0);
+        int id = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
+        ConfigureWidget screen = configure(id);
+        screen.findViewById(R.id.button_wColor).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup sliders = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((SeekBar) sliders.getChildAt(2)).setProgress(200);
+        ((SeekBar) sliders.getChildAt(3)).setProgress(10);
+        ((SeekBar) sliders.getChildAt(4)).setProgress(30);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Color.argb(255, 200, 10, 30), prefs().getInt("wColorID" + id, 0));
+        assertTrue(prefs().getBoolean("use_custom" + id, false));
+        shadowOf((ListView) screen.findViewById(R.id.list_home_mgr)).performItemClick(0);
+        View widget = shadowOf(widgets()).getViewFor(id);
+        assertEquals(Color.argb(255, 200, 10, 30), ((ColorDrawable) widget.findViewById(R.id.widg).getBackground()).getColor());
+    }
+
+    @Test
+    public void bothWidgetsFillFromTheirJobsAndOpenTheMainScreen() throws Exception {
+        saved("101", 0);
+        int jamaah = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
+        int salah = shadowOf(widgets()).createWidget(FiveTimesSalahWidget.class, R.layout.layout_widget_both);
+        prefs().edit().putString("wMasjidID" + jamaah, "101").putString("wMasjidID" + salah, "101").commit();
+        new FiveTimesJamaahWidget().onUpdate(app(), widgets(), new int[]{jamaah});
+        runJobs();
+        new FiveTimesSalahWidget().onUpdate(app(), widgets(), new int[]{salah});
+        runJobs();
+        assertTrue(texts(shadowOf(widgets()).getViewFor(jamaah)).containsAll(java.util.List.of("Masjid Al-Noor", "06:30 am", "07:20 am")));
+        assertTrue(texts(shadowOf(widgets()).getViewFor(salah)).containsAll(java.util.List.of("Masjid Al-Noor", "06:05 am", "06:30 am")));
+        shadowOf(widgets()).getViewFor(jamaah).findViewById(R.id.widg).performClick();
+        assertEquals(ViewPagerFragmentActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetsShowTheNewTimesAfterTheDailySync() throws Exception {
+        saved("103", 0);
+        int jamaah = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
+        int salah = shadowOf(widgets()).createWidget(FiveTimesSalahWidget.class, R.layout.layout_widget_both);
+        prefs().edit().putString("wMasjidID" + jamaah, "103").putString("wMasjidID" + salah, "103").commit();
+        server.masjid("103").addProperty("isha_iqama_time", "08:05 pm");
+        FetchLatestTimesUtils.FetchLatestTimes(app());
+        settle();
+        runJobs();
+        assertTrue(texts(shadowOf(widgets()).getViewFor(jamaah)).contains("08:05 pm"));
+        assertTrue(texts(shadowOf(widgets()).getViewFor(salah)).contains("08:05 pm"));
+    }
+}
