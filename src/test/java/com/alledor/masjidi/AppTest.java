@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,20 +24,20 @@ import java.util.function.BooleanSupplier;
 import stubserver.MasjidServer;
 
 /**
- * Shared by the tests: the stand-in server of stubs/ for the whole class, and waiting for the app's
+ * Shared by the tests: a fresh stand-in server of stubs/ for each test, and waiting for the app's
  * background requests while the main looper runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static MasjidServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = MasjidServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

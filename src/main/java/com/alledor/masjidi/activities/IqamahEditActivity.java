@@ -3,6 +3,7 @@ package com.alledor.masjidi.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -25,13 +26,16 @@ import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.TimePickerDialog;
 import com.squareup.otto.Subscribe;
+import com.alledor.masjidi.MyApplication;
 import com.alledor.masjidi.R;
+import com.alledor.masjidi.events.AuthTokenAvailable;
 import com.alledor.masjidi.events.IqamahTimesAvailable;
 import com.alledor.masjidi.model.Salah;
 import com.alledor.masjidi.rest.RestClient;
 import com.alledor.masjidi.rest.model.Masjid;
 import com.alledor.masjidi.rest.model.MasjidiUser;
 import com.alledor.masjidi.utils.TextUtils;
+import com.alledor.masjidi.utils.URLS;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -604,7 +608,16 @@ public class IqamahEditActivity extends AppCompatActivity {
      */
     private void saveTimes(){
         Log.d(LOG_TAG, "in saveTimes");
-        new RestClient(this).postIqamah(masjid, thisUser);
+        if (thisUser == null) {
+            // No saved user: sign in with the device account's email; onAuthTokenAvailable then
+            // saves the user and posts.
+            thisUser = new MasjidiUser();
+            thisUser.setEmail(Uri.decode(new URLS(this, LOG_TAG).getEmailId()));
+            ((MyApplication) getApplication()).getBusInstance().register(this);
+            new RestClient(this).signIn(thisUser);
+        } else {
+            new RestClient(this).postIqamah(masjid, thisUser);
+        }
         toast("Saving updated times...");
         Map<String, String> articleParams = new HashMap<String, String>();
         articleParams.put("Time saved for Object", masjid.serialize());
@@ -655,6 +668,14 @@ public class IqamahEditActivity extends AppCompatActivity {
      * Called on the event bus when iqamah times arrive; it always throws a NullPointerException
      * after reading the return code.
      */
+    @Subscribe
+    public void onAuthTokenAvailable(AuthTokenAvailable event) {
+        ((MyApplication) getApplication()).getBusInstance().unregister(this);
+        thisUser.setAuth_token(event.getToken());
+        ((MyApplication) getApplication()).saveThisUser(thisUser);
+        new RestClient(this).postIqamah(masjid, thisUser);
+    }
+
     @Subscribe
     public void onIqamahTimesAvailable(IqamahTimesAvailable event){
 

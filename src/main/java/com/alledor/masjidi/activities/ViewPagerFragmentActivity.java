@@ -332,6 +332,9 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         } else if (id == R.id.fab_donate){
             this.launch_donate_page();
             return true;
+        } else if (id == R.id.fab_edit_iqamah){
+            this.launchIqamahEdit();
+            return true;
         }  else if (id == R.id.fab_share_iqamah){
 
             if (permissionHelper.isPermissionGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ) {
@@ -1105,6 +1108,15 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
     }
 
     /**
+     * Launch {@link IqamahEditActivity} for the masjid on the current page
+     */
+    private void launchIqamahEdit() {
+        Intent edit = new Intent(this, IqamahEditActivity.class);
+        edit.putExtra("FOCUSSED_MASJID", mManager.getMasjid(pager.getCurrentItem()));
+        startActivity(edit);
+    }
+
+    /**
      * Update Jamaah Widget with latest
      * Next Jamaah Times
      */
@@ -1518,6 +1530,10 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                     }
                     case R.id.fab_share_masjidi: {
                         tell_friends_masjidi();
+                        break;
+                    }
+                    case R.id.fab_edit_iqamah: {
+                        launchIqamahEdit();
                         break;
                     }
 

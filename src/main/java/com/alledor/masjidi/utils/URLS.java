@@ -147,7 +147,7 @@ public class URLS {
 
     // get EmailID from prefs or from Account manager
 
-    private String getEmailId() {
+    public String getEmailId() {
 
         Context contxt = this.contxt;
         SharedPreferences prefs = contxt.getSharedPreferences(

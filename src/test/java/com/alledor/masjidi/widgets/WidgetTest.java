@@ -69,7 +69,9 @@ public class WidgetTest extends AppTest {
             Class<?> t = c.getParameterTypes()[i];
             args[i] = t == int.class ? 0 : t == boolean.class ? false : t == PersistableBundle.class ? extras : null;
         }
-        return (JobParameters) c.newInstance(args);
+        JobParameters parameters = (JobParameters) c.newInstance(args);
+        org.robolectric.util.ReflectionHelpers.setField(parameters, "extras", extras);
+        return parameters;
     }
 
     private static ConfigureWidget configure(int widgetId) {

@@ -64,17 +64,17 @@ public class IqamahTimes {
         this.zuhr_iqama_time = zuhr_iqama_time;
     }
 
-    /**
-     * Stores nothing, so the change date never reaches the JSON body.
-     */
-    public void setChange_date(String date ){
+    @SerializedName("change_date")
+    private String change_date;
 
+    public void setChange_date(String date ){
+        this.change_date = date;
     }
 
-    /**
-     * Stores nothing, so the updater's email is not sent either.
-     */
-    public void setLast_updated_by(String user){
+    @SerializedName("last_updated_by")
+    private String last_updated_by;
 
+    public void setLast_updated_by(String user){
+        this.last_updated_by = user;
     }
 }
