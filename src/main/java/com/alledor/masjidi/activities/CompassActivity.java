@@ -552,9 +552,8 @@ public int getHeightPanel(){
 
     @Override
     public void onPermissionGranted(@NonNull String[] permissionName) {
-        // locUpdate reads from mGPS and writes into currentLocation, both of which
-        // initialiseLocationSettings creates.
-        locUpdate();
+        // initialiseLocationSettings creates mGPS and currentLocation, then calls locUpdate.
+        initialiseLocationSettings();
     } // onPermissionGranted.
 
     @Override

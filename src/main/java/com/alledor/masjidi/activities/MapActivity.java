@@ -183,6 +183,7 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
         Crashlytics.setString("current_lat", masjid.getLatitude());
         Crashlytics.setString("current_lng", masjid.getLongitude());
 
+        title = masjid.getTitle();
         latitude_string = masjid.getLatitude();
         longitude_string = masjid.getLongitude();
         tvTitle.setText(masjid.getTitle());

@@ -476,6 +476,11 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
     public void onMapReady(GoogleMap map) {
         mMap = map;
         if (mMap != null) {
+            // The device location feeds the map's my-location layer.
+            if (permissionHelper.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                mMap.setLocationSource(followMeLocationSource);
+                mMap.setMyLocationEnabled(true);
+            }
             setUpMap();
         }
     }

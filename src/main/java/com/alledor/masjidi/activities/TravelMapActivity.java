@@ -112,6 +112,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         mApplication = (MyApplication)this.getApplicationContext();
         mBus = mApplication.getBusInstance();
         followMeLocationSource = new FollowMeLocationSource();
+        permissionHelper = PermissionHelper.getInstance(this);
 
         getWindow().setBackgroundDrawableResource(R.drawable.background_image);
         setContentView(R.layout.layout_travel_map);

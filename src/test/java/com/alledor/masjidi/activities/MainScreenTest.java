@@ -33,7 +33,8 @@ public class MainScreenTest extends AppTest {
             manager.addMasjid(ids[i], i);
         }
         ViewPagerFragmentActivity activity = Robolectric.buildActivity(ViewPagerFragmentActivity.class).setup().get();
-        await(() -> texts(activity.findViewById(R.id.viewpager)).contains("Masjid Al-Noor"));
+        await(() -> texts(activity.findViewById(R.id.viewpager)).contains("Fajr")
+                && !prefs().getString("Masjid" + manager.getMasjid(0), "").isEmpty());
         return activity;
     }
 

@@ -1,0 +1,145 @@
+package com.alledor.masjidi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.alledor.masjidi.AppTest;
+import com.alledor.masjidi.MasjidPreferencesManager;
+import com.alledor.masjidi.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapsTest extends AppTest {
+
+    private static GoogleMap map(androidx.fragment.app.FragmentActivity activity, int fragmentId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
+        settle();
+        return map[0];
+    }
+
+    /** The device's contacts store: it keeps what is written to it and finds nobody. */
+    public static class DeviceContacts extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) { return new MatrixCursor(projection); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return Uri.withAppendedPath(uri, String.valueOf(rows.size())); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void masjidMapShowsDetailsDirectionsAndAddsAContact() {
+        deviceAt(30.2672, -97.7431);
+        prefs().edit().putString("Masjid101", server.masjid("101").toString()).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("com.alledor.masjidifragment_masjid_id", "101");
+        MapActivity screen = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        assertEquals("Masjid Al-Noor", ((TextView) screen.findViewById(R.id.title_map)).getText().toString());
+        GoogleMap map = map(screen, R.id.map);
+        assertTrue(map.getMarkers().stream().anyMatch(m -> "Masjid Al-Noor".equals(m.getTitle()) && m.getPosition().latitude == 30.2450));
+        assertEquals(100, map.getCircles().get(0).getRadius(), 0);
+        screen.findViewById(R.id.dir_iv).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=30.2672,-97.7431&daddr=30.2450,-97.7290", next(screen).getDataString());
+
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        screen.findViewById(R.id.contact_iv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_contact_ok).performClick();
+        assertEquals("Masjid details added to contacts.", ShadowToast.getTextOfLatestToast());
+        assertTrue(DeviceContacts.rows.stream().anyMatch(v -> "512-555-0101".equals(v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))));
+        assertTrue(DeviceContacts.rows.stream().anyMatch(v -> "Masjid Al-Noor".equals(v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME))));
+    }
+
+    @Test
+    public void travelModeListsNearbyMasjidsAsMarkersWithInfoWindows() {
+        deviceAt(30.2672, -97.7431);
+        TravelMapActivity screen = Robolectric.buildActivity(TravelMapActivity.class).setup().get();
+        screen.onRequestPermissionsResult(456, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        GoogleMap map = map(screen, R.id.map_travel);
+        assertTrue(await(() -> ReflectionHelpers.getField(screen, "mMap") != null));
+        deviceAt(30.2690, -97.7431);
+        assertTrue(await(() -> map.getMarkers().size() == 4));
+        Marker ibrahim = map.getMarkers().stream().filter(m -> m.getTitle().equals("103")).findFirst().get();
+        map.tapMarker(ibrahim);
+        List<String> info = texts(map.getInfoWindow());
+        assertTrue(info.toString(), info.contains("Masjid Ibrahim") && info.contains("200 Main St"));
+    }
+
+    @Test
+    public void travelModeOffersLocationSettingsWhenLocationIsOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        TravelMapActivity screen = Robolectric.buildActivity(TravelMapActivity.class).setup().get();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(offer);
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next(screen).getAction());
+    }
+
+    @Test
+    public void compassTurnsTheNeedleToTheQiblahAfterTheFirstGrant() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        CompassActivity screen = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        deviceAt(30.2672, -97.7431);
+        screen.onPermissionGranted(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.81f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{0f, 22f, -40f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        float qiblah = ReflectionHelpers.getField(screen, "direction");
+        assertTrue("Qiblah from Austin " + qiblah, qiblah > 35 && qiblah < 50);
+    }
+
+    @Test
+    public void searchMapFollowsTheDeviceLocation() {
+        deviceAt(30.2672, -97.7431);
+        MasajidList search = Robolectric.buildActivity(MasajidList.class).setup().get();
+        assertTrue(await(() -> ((android.widget.ListView) search.findViewById(R.id.listV)).getCount() > 0));
+        GoogleMap map = map(search, R.id.masajid_list_map);
+        deviceAt(30.2700, -97.7400);
+        settle();
+        Location mine = map.getMyLocation();
+        assertEquals(30.2700, mine.getLatitude(), 1e-6);
+    }
+}
