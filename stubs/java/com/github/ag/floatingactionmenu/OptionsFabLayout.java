@@ -37,6 +37,7 @@ public class OptionsFabLayout extends LinearLayout {
         setOrientation(VERTICAL);
         TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.OptionsFabLayout);
         int menuRes = a.getResourceId(R$styleable.OptionsFabLayout_options_menu, 0);
+        int icon = a.getResourceId(R$styleable.OptionsFabLayout_src, 0);
         a.recycle();
         menu = new PopupMenu(context, this).getMenu();
         if (menuRes != 0) {
@@ -45,6 +46,7 @@ public class OptionsFabLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R$layout.fab_options, this, true);
         mainFab = findViewById(R$id.mega_fab);
         mainFab.setColorNormal(getResources().getColor(R$color.colorAccent));
+        mainFab.setIcon(icon);
         mainFab.setOnClickListener(v -> {
             if (opened) {
                 closeOptionsMenu();
