@@ -3,6 +3,8 @@ package rx;
 import java.util.concurrent.TimeUnit;
 
 import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.internal.schedulers.SchedulerWhen;
 import rx.subscriptions.MultipleAssignmentSubscription;
 
 /**
@@ -18,9 +20,35 @@ public abstract class Scheduler {
     public abstract Worker createWorker();
 
     /**
+     * The current time as this scheduler sees it, in milliseconds.
+     */
+    public long now() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Hands the running of this scheduler's work to the given combining function, through the
+     * library's SchedulerWhen.
+     */
+    @SuppressWarnings("unchecked")
+    public <S extends Scheduler & Subscription> S when(Func1<Observable<Observable<Completable>>, Completable> combine) {
+        return (S) new SchedulerWhen(combine, this);
+    }
+
+    /**
      * A worker schedules actions and can be unsubscribed.
      */
     public abstract static class Worker implements Subscription {
+
+        /**
+         * Schedules an Action to run as soon as possible.
+         *
+         * @param action
+         *            the Action to schedule
+         * @return a subscription to be able to unsubscribe the action (unschedule it if not already
+         *         executed)
+         */
+        public abstract Subscription schedule(Action0 action);
 
         /**
          * Schedules an Action for execution at some point in the future specified by a time delay
