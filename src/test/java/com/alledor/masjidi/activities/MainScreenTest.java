@@ -79,7 +79,12 @@ public class MainScreenTest extends AppTest {
         activity.footer.findViewById(R.id.nav_about).performClick();
         Intent about = next(activity);
         assertEquals(LibsActivity.class.getName(), about.getComponent().getClassName());
-        Robolectric.buildActivity(LibsActivity.class, about).setup();
+        LibsActivity libs = Robolectric.buildActivity(LibsActivity.class, about).setup().visible().get();
+        assertTrue(await(() -> libs.findViewById(com.mikepenz.aboutlibraries.R.id.aboutDescription) != null));
+        assertTrue(texts(libs.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Iqamah times, anywhere!")));
+        libs.findViewById(com.mikepenz.aboutlibraries.R.id.aboutIcon).performClick();
+        Intent mail = next(libs).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@prayer-times.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     private void miniFab(ViewPagerFragmentActivity activity, String title) {
