@@ -23,11 +23,6 @@ public class CameraPosition {
             return this;
         }
 
-        public Builder zoom(float zoom) {
-            this.zoom = zoom;
-            return this;
-        }
-
         public Builder tilt(float tilt) {
             this.tilt = tilt;
             return this;

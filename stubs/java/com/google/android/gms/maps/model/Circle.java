@@ -17,10 +17,6 @@ public class Circle {
         return id;
     }
 
-    public LatLng getCenter() {
-        return options.center;
-    }
-
     public double getRadius() {
         return options.radius;
     }

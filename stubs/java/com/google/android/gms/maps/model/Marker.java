@@ -12,15 +12,11 @@ public class Marker {
     private final Host host;
     private LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
-    private final boolean draggable;
 
     public Marker(Host host, MarkerOptions options) {
         this.host = host;
         position = options.position;
         title = options.title;
-        icon = options.icon;
-        draggable = options.draggable;
     }
 
     public LatLng getPosition() {
@@ -33,14 +29,6 @@ public class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public void showInfoWindow() {
