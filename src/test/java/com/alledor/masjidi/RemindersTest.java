@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alledor.masjidi.activities.AlertTimes;
+import com.alledor.masjidi.activities.ViewPagerFragmentActivity;
 import com.alledor.masjidi.model.Salah;
 import com.alledor.masjidi.receivers.FetchLatestTimes;
 import com.alledor.masjidi.receivers.MyAlarmReceiver;
@@ -88,19 +89,29 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
-    public void alertTimesShowAndSaveOffsetsAndSwitches() {
+    public void alertTimesSaveOffsetsAndSwitchesAndTheReminderFollowsOnReturn() {
+        localHour(18);
+        home("101");
+        ViewPagerFragmentActivity main = Robolectric.buildActivity(ViewPagerFragmentActivity.class).setup().get();
+        await(() -> !prefs().getString("Masjid101", "").isEmpty());
+        main.onPause();
         prefs().edit().putInt("com.alledor.masjidiaAdj", -25).commit();
         AlertTimes screen = Robolectric.buildActivity(AlertTimes.class).setup().get();
         assertEquals("-25 min", ((TextView) screen.findViewById(R.id.alertAsrValue)).getText().toString());
-        ((Slider) screen.findViewById(R.id.sliderFajr)).setValue(-40, false);
-        assertEquals(-40, prefs().getInt("com.alledor.masjidifAdj", 0));
-        assertEquals("-40 min", ((TextView) screen.findViewById(R.id.alertFajrValue)).getText().toString());
+        ((Slider) screen.findViewById(R.id.sliderIsha)).setValue(-5, false);
+        assertEquals(-5, prefs().getInt("com.alledor.masjidiiAdj", 0));
+        assertEquals("-5 min", ((TextView) screen.findViewById(R.id.alertIshaValue)).getText().toString());
         Switch isha = screen.findViewById(R.id.toggleButtonIsha);
         isha.setChecked(false);
         isha.performClick();
         assertFalse(prefs().getBoolean("com.alledor.masjidiisha_alert", true));
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());
+        main.onResume();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarmsFor(MyAlarmReceiver.class).get(0).triggerAtTime);
+        assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(25, at.get(Calendar.MINUTE));
     }
 
     @Test

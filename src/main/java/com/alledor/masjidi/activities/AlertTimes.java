@@ -239,6 +239,9 @@ public class AlertTimes extends AppCompatActivity {
         //add/update preference
         prefs.edit().putInt(alertPrefs[prayerCount], newValue).commit();
         prefs.edit().putInt(prayerPref, newValue).commit();
+        // The main screen refreshes on its next resume, which schedules the reminder again with
+        // this offset.
+        prefs.edit().putBoolean("com.alledor.masjidichanged_config", true).commit();
 
         Log.d("Masjidi", "AlertTimes new alerts " + alertPrefs[prayerCount] + " time " + newValue);
 
