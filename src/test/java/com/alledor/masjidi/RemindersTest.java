@@ -148,11 +148,14 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
-    public void noonIqamahStaysAtNoon() {
+    public void noonTimesStayAtNoon() {
+        server.masjid("102").addProperty("jumma1_azan", "12:45 pm");
         home("102");
         int[] times = new Salah("102", app(), "test").getCurrentTimes();
         assertEquals(12, times[4]);
         assertEquals(30, times[5]);
+        assertEquals(12, times[12]);
+        assertEquals(45, times[13]);
     }
 
     @Test

@@ -271,8 +271,8 @@ public class Salah {
 			int h = parseTry(this.salahStart[4].trim().substring(0, 2));
 			int m = parseTry(this.salahStart[4].trim().substring(3, 5));
 
-			// Maghrib and both Jumu'ah times always get +12, assuming they are afternoon times in
-			// the 01–11 range.
+			// Maghrib and both Jumu'ah times are afternoon times: they get +12, except a Jumu'ah at
+			// 12, which stays 12.
 			times[8] = h + 12;
 			times[9] = m;
 		}
@@ -286,7 +286,7 @@ public class Salah {
 			int h = parseTry(this.salahStart[6].trim().substring(0, 2));
 			int m = parseTry(this.salahStart[6].trim().substring(3, 5));
 
-			times[12] = h + 12;
+			times[12] = h < 12 ? h + 12 : h;
 			times[13] = m;
 		}
 
@@ -299,7 +299,7 @@ public class Salah {
 			int h = parseTry(this.salahStart[7].trim().substring(0, 2));
 			int m = parseTry(this.salahStart[7].trim().substring(3, 5));
 
-			times[14] = h + 12;
+			times[14] = h < 12 ? h + 12 : h;
 			times[15] = m;
 		}
 
