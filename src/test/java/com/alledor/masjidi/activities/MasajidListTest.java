@@ -122,6 +122,9 @@ public class MasajidListTest extends AppTest {
         assertEquals("101", manager.getMasjid(0));
         assertTrue(activity.isFinishing());
         assertTrue(await(() -> !prefs().getString("com.alledor.masjidisubscriber_id", "").isEmpty()));
+        MasajidList again = search(30.2672, -97.7431);
+        ((ListView) again.findViewById(R.id.listV)).performItemClick(null, 0, 0);
+        assertEquals("com.alledor.masjidiempty", manager.getMasjid(1));
     }
 
     @Test
