@@ -14,7 +14,7 @@ public class JSONParser {
 
     /**
      * Returns the body, or "" when the server can't be reached or answers with an error; the
-     * callers' JSON parsing then fails and they keep what they had stored.
+     * callers' JSON parsing then fails into their own catch.
      */
     public String makeHttpRequest(String url) {
         HttpURLConnection connection = null;
