@@ -197,10 +197,10 @@ public class IqamahTime{
         }
         SharedPreferences prefs = cntxt.getSharedPreferences("com.alledor.masjidi",
                 Context.MODE_PRIVATE);
-        // Keys are "com.alledor.masjidi" plus a letter plus "Adj". The Sunrise default is +15;
+        // Keys are "com.alledor.masjidi" plus a letter plus "Adj". The Sunrise default is +10;
         // all the others default to -15.
         int fAdj = prefs.getInt("com.alledor.masjidif" + "Adj", -15);
-        int sAdj = prefs.getInt("com.alledor.masjidis" + "RAdj", 15);
+        int sAdj = prefs.getInt("com.alledor.masjidis" + "RAdj", 10);
         int dAdj = prefs.getInt("com.alledor.masjidid" + "Adj", -15);
         int aAdj = prefs.getInt("com.alledor.masjidia" + "Adj", -15);
         int mAdj = prefs.getInt("com.alledor.masjidim" + "Adj", -15);
@@ -220,6 +220,9 @@ public class IqamahTime{
         }
         // Prayer 6 is the Fajr after Isha, so it takes Fajr's offset.
         prayerOffset = alarmOffsets[prayer == 6 ? 0 : prayer];
+        // On Friday a Jumu'ah stands in Dhuhr's slot but takes its own offset.
+        if (nextPrayerName.equals("Jumu'ah I")){prayerOffset = alarmOffsets[6];}
+        if (nextPrayerName.equals("Jumu'ah II")){prayerOffset = alarmOffsets[7];}
 
         return prayerOffset;
     }

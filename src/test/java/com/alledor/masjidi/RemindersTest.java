@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.alledor.masjidi.activities.AlertTimes;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
@@ -53,6 +56,24 @@ public class RemindersTest extends AppTest {
         int offset = Math.floorMod(hour - utc, 24);
         if (offset > 14) offset -= 24;
         TimeZone.setDefault(TimeZone.getTimeZone(offset == 0 ? "UTC" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
+    }
+
+    /**
+     * Makes it the coming Friday at the given hour on both clocks the app reads: the JVM's (through
+     * a zone whose offset reaches that Friday) and the device's (moved by the same offset).
+     */
+    private static void friday(int hour) {
+        long now = System.currentTimeMillis();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(now);
+        utc.set(Calendar.HOUR_OF_DAY, hour);
+        utc.add(Calendar.DATE, Math.floorMod(Calendar.FRIDAY - utc.get(Calendar.DAY_OF_WEEK), 7));
+        if (utc.getTimeInMillis() < now) {
+            utc.add(Calendar.DATE, 7);
+        }
+        int offset = (int) (utc.getTimeInMillis() - now);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "UTC"));
+        android.os.SystemClock.setCurrentTimeMillis(now + offset);
     }
 
     private static Application app() {
@@ -173,6 +194,46 @@ public class RemindersTest extends AppTest {
         assertEquals(1, daysFromToday(at));
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(10, at.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void fridaysJumuahReminderTakesItsOwnOffset() {
+        friday(9);
+        server.masjid("102").addProperty("zuhr_iqama_time", "12:50 pm");
+        server.masjid("102").addProperty("jumma1_azan", "12:45 pm");
+        server.masjid("102").addProperty("jumma1_iqama", "01:15 pm");
+        home("102");
+        prefs().edit().putInt("com.alledor.masjididAdj", -40).putInt("com.alledor.masjidij1Adj", -30).commit();
+        Calendar at = scheduledReminder();
+        assertEquals(Calendar.FRIDAY, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, at.get(Calendar.MINUTE));
+        Intent reminder = shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+        assertEquals("Jumu'ah I in 30 minutes", reminder.getStringExtra("message2"));
+    }
+
+    @Test
+    public void freshInstallRemindsTenMinutesAfterSunrise() {
+        localHour(7);
+        server.masjid("101").addProperty("shuruq", "07:59 am");
+        home("101");
+        Calendar at = scheduledReminder();
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(9, at.get(Calendar.MINUTE));
+        Intent reminder = shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+        assertEquals("yesAfter", reminder.getStringExtra("afterPrayer"));
+    }
+
+    @Test
+    public void appUpdateSyncsAndSchedulesAgain() {
+        home("101");
+        Intent update = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.alledor.masjidi"));
+        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(update, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(MyBroadcastReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new MyBroadcastReceiver().onReceive(app(), update);
+        assertEquals(1, alarmsFor(FetchLatestTimes.class).size());
+        assertEquals(1, alarmsFor(MyScheduler.class).size());
     }
 
     @Test

@@ -664,10 +664,7 @@ public class IqamahEditActivity extends AppCompatActivity {
     private void setupWindowAnimations() {
     }
 
-    /**
-     * Called on the event bus when iqamah times arrive; it always throws a NullPointerException
-     * after reading the return code.
-     */
+    // Called on the event bus when sign-in gives a token: saves it and posts the times.
     @Subscribe
     public void onAuthTokenAvailable(AuthTokenAvailable event) {
         ((MyApplication) getApplication()).getBusInstance().unregister(this);
@@ -676,6 +673,10 @@ public class IqamahEditActivity extends AppCompatActivity {
         new RestClient(this).postIqamah(masjid, thisUser);
     }
 
+    /**
+     * Called on the event bus when iqamah times arrive; it always throws a NullPointerException
+     * after reading the return code.
+     */
     @Subscribe
     public void onIqamahTimesAvailable(IqamahTimesAvailable event){
 

@@ -116,8 +116,7 @@ public class FiveTimesSalahWidget extends AppWidgetProvider {
     public static void scheduleJob(Context context, PersistableBundle bundle) {
         Log.d("5TimeSalahWdt", "In scheduleJob");
         ComponentName componentName = new ComponentName(context, UpdateSalahWidgetJobService.class);
-        // Shares job id 0 with the jamaah widget's job, so scheduling one can replace the other if
-        // pending.
+        // Job id 2; the jamaah widget's job uses 1, so neither replaces the other.
         android.app.job.JobInfo.Builder builder = new JobInfo.Builder(2, componentName);
         builder.setExtras(bundle);
         // Runs between 1 and 3 seconds after scheduling.
