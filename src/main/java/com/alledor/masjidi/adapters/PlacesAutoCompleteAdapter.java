@@ -44,14 +44,13 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row;
 
-        // Every stored entry, the "footer" string included, is below size(), so only the text row
-        // layout is inflated and the logo layout is never reached through getCount.
-        if (position < resultList.size())
+        // The last entry is the "footer" string: it gets the logo layout and no text.
+        if (position < resultList.size() - 1)
             row = inflater.inflate(R.layout.autocomplete_list_item, null);
         else
             row = inflater.inflate(R.layout.autocomplete_google_logo, null);
 
-        if (position < resultList.size())    {
+        if (position < resultList.size() - 1)    {
             TextView autocompleteText = (TextView) row.findViewById(R.id.autocompleteText);
             autocompleteText.setText(resultList.get(position));
         }

@@ -2,6 +2,7 @@ package com.alledor.masjidi.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
@@ -106,9 +107,13 @@ public class MasajidListTest extends AppTest {
         ((android.widget.Filterable) box.getAdapter()).getFilter().filter("Round");
         assertTrue(await(() -> box.getAdapter().getCount() > 1));
         assertEquals("Round Rock, TX, USA", box.getAdapter().getItem(0));
-        box.setText("Round Rock, TX, USA");
         ListView suggestions = new ListView(activity);
         suggestions.setAdapter(box.getAdapter());
+        assertEquals(List.of("Round Rock, TX, USA"), texts(box.getAdapter().getView(0, null, suggestions)));
+        android.view.View footer = box.getAdapter().getView(box.getAdapter().getCount() - 1, null, suggestions);
+        assertNull(footer.findViewById(R.id.autocompleteText));
+        assertFalse(texts(footer).contains("footer"));
+        box.setText("Round Rock, TX, USA");
         box.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         assertTrue(await(() -> titles(activity).equals(List.of("Masjid Ibrahim"))));
     }
