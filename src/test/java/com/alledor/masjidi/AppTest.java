@@ -2,6 +2,7 @@ package com.alledor.masjidi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.alledor.masjidi.model.Salah;
+import com.alledor.masjidi.utils.URLS;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.MasjidServer;
 
@@ -45,6 +55,32 @@ public abstract class AppTest {
     @Before
     public void setDeviceClock() {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves the masjid in that slot and stores its times as the daily sync does. */
+    protected static void saved(String id, int slot) {
+        new MasjidPreferencesManager(app()).addMasjid(id, slot);
+        new Salah(id, app(), "test").saveTimes(new URLS(app(), "test").getMasjidURL(id), false);
+    }
+
+    /** The alarms set for the given receiver. */
+    protected static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(am).getScheduledAlarms().stream()
+                .filter(a -> receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .collect(Collectors.toList());
+    }
+
+    /** The map of the activity's map fragment, once it is ready. */
+    protected static GoogleMap map(FragmentActivity activity, int fragmentId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
+        settle();
+        return map[0];
     }
 
     protected static SharedPreferences prefs() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,23 +20,19 @@ import com.alledor.masjidi.receivers.FetchLatestTimes;
 import com.alledor.masjidi.receivers.MyAlarmReceiver;
 import com.alledor.masjidi.receivers.MyBroadcastReceiver;
 import com.alledor.masjidi.receivers.MyScheduler;
-import com.alledor.masjidi.utils.URLS;
 import com.rey.material.widget.Slider;
 import com.rey.material.widget.Switch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.stream.Collectors;
 
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
@@ -76,23 +70,6 @@ public class RemindersTest extends AppTest {
         android.os.SystemClock.setCurrentTimeMillis(now + offset);
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Makes the masjid home and stores its times as the daily sync does. */
-    private static void home(String id) {
-        new MasjidPreferencesManager(app()).addMasjid(id, 0);
-        new Salah(id, app(), "test").saveTimes(new URLS(app(), "test").getMasjidURL(id), false);
-    }
-
-    private static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
-        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        return shadowOf(am).getScheduledAlarms().stream()
-                .filter(a -> receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
-                .collect(Collectors.toList());
-    }
-
     /** The local time of the reminder that MyScheduler sets for MyAlarmReceiver. */
     private static Calendar scheduledReminder() {
         new MyScheduler().onReceive(app(), new Intent(app(), MyScheduler.class));
@@ -112,7 +89,7 @@ public class RemindersTest extends AppTest {
     @Test
     public void alertTimesSaveOffsetsAndSwitchesAndTheReminderFollowsOnReturn() {
         localHour(18);
-        home("101");
+        saved("101", 0);
         ViewPagerFragmentActivity main = Robolectric.buildActivity(ViewPagerFragmentActivity.class).setup().get();
         await(() -> !prefs().getString("Masjid101", "").isEmpty());
         main.onPause();
@@ -138,7 +115,7 @@ public class RemindersTest extends AppTest {
     @Test
     public void schedulerSetsTheNextPrayersReminderWithItsOffset() {
         localHour(18);
-        home("101");
+        saved("101", 0);
         prefs().edit().putInt("com.alledor.masjidiiAdj", -10).commit();
         Calendar at = scheduledReminder();
         assertEquals(0, daysFromToday(at));
@@ -152,7 +129,7 @@ public class RemindersTest extends AppTest {
     @Test
     public void alarmNotifiesWhenThatPrayersSwitchIsOnAndSchedulesTheNext() {
         localHour(18);
-        home("101");
+        saved("101", 0);
         prefs().edit().putBoolean("com.alledor.masjidiconfig_iqamah_alerts", true).commit();
         Intent fired = new Intent(app(), MyAlarmReceiver.class).putExtra("message1", "Isha Jama'ah")
                 .putExtra("message2", "Isha Jama'ah in 15 minutes").putExtra("afterPrayer", "noAfter").putExtra("afterPrayerName", "Isha");
@@ -171,7 +148,7 @@ public class RemindersTest extends AppTest {
     @Test
     public void noonTimesStayAtNoon() {
         server.masjid("102").addProperty("jumma1_azan", "12:45 pm");
-        home("102");
+        saved("102", 0);
         int[] times = new Salah("102", app(), "test").getCurrentTimes();
         assertEquals(12, times[4]);
         assertEquals(30, times[5]);
@@ -182,7 +159,7 @@ public class RemindersTest extends AppTest {
     @Test
     public void afterIshaTheReminderIsTomorrowsFajrWithFajrsOffset() {
         localHour(21);
-        home("101");
+        saved("101", 0);
         prefs().edit().putInt("com.alledor.masjidifAdj", -20).putInt("com.alledor.masjidij1Adj", -45).commit();
         IqamahTime next = new IqamahTime(new Salah("101", app(), "test").getCurrentTimes(), app());
         assertEquals("Fajr", next.getNextPrayerName());
@@ -202,7 +179,7 @@ public class RemindersTest extends AppTest {
         server.masjid("102").addProperty("zuhr_iqama_time", "12:50 pm");
         server.masjid("102").addProperty("jumma1_azan", "12:45 pm");
         server.masjid("102").addProperty("jumma1_iqama", "01:15 pm");
-        home("102");
+        saved("102", 0);
         prefs().edit().putInt("com.alledor.masjididAdj", -40).putInt("com.alledor.masjidij1Adj", -30).commit();
         Calendar at = scheduledReminder();
         assertEquals(Calendar.FRIDAY, at.get(Calendar.DAY_OF_WEEK));
@@ -216,7 +193,7 @@ public class RemindersTest extends AppTest {
     public void freshInstallRemindsTenMinutesAfterSunrise() {
         localHour(7);
         server.masjid("101").addProperty("shuruq", "07:59 am");
-        home("101");
+        saved("101", 0);
         Calendar at = scheduledReminder();
         assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(9, at.get(Calendar.MINUTE));
@@ -226,7 +203,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void appUpdateSyncsAndSchedulesAgain() {
-        home("101");
+        saved("101", 0);
         Intent update = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.alledor.masjidi"));
         List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(update, 0);
         assertEquals(1, receivers.size());
@@ -238,7 +215,7 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void bootSyncsSchedulesAndRegistersTheHomeGeofence() {
-        home("101");
+        saved("101", 0);
         prefs().edit().putString("Masjid101", "{\"masjid_id\":\"101\",\"latitude\":\"30.2450\",\"longitude\":\"-97.7290\"}").commit();
         new MyBroadcastReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, alarmsFor(FetchLatestTimes.class).size());

@@ -1,11 +1,10 @@
 package com.alledor.masjidi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -20,24 +19,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 public class SyncTest extends AppTest {
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static String storedFajrIqamah(String id) {
         return prefs().getString("com.alledor.masjidi" + id + "FajrIqama", "");
-    }
-
-    private static List<String> alarmTargets() {
-        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        return shadowOf(am).getScheduledAlarms().stream()
-                .map(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()).collect(java.util.stream.Collectors.toList());
     }
 
     /** The 03:00 alarm fires: the receiver schedules the job, and the system runs it. */
@@ -54,7 +42,8 @@ public class SyncTest extends AppTest {
         server.masjid("103").addProperty("fajr_iqama_time", "06:50 am");
         dailySync();
         assertEquals("06:50 am", storedFajrIqamah("103"));
-        assertTrue(alarmTargets().containsAll(List.of(FetchLatestTimes.class.getName(), MyScheduler.class.getName())));
+        assertFalse(alarmsFor(FetchLatestTimes.class).isEmpty());
+        assertFalse(alarmsFor(MyScheduler.class).isEmpty());
     }
 
     @Test
@@ -66,7 +55,8 @@ public class SyncTest extends AppTest {
         } finally {
             System.setProperty(stubserver.MasjidServer.SETTING, server.origin());
         }
-        assertTrue(alarmTargets().containsAll(List.of(FetchLatestTimes.class.getName(), MyScheduler.class.getName())));
+        assertFalse(alarmsFor(FetchLatestTimes.class).isEmpty());
+        assertFalse(alarmsFor(MyScheduler.class).isEmpty());
     }
 
     @Test
@@ -87,7 +77,7 @@ public class SyncTest extends AppTest {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         push(MyFirebaseMessagingService.class, new Intent().putExtra("title", "Masjid Al-Noor").putExtra("body", "Fajr iqamah moves to 06:45 am"));
         assertEquals("Fajr iqamah moves to 06:45 am", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText().toString());
-        assertTrue(alarmTargets().contains(FetchLatestTimes.class.getName()));
+        assertFalse(alarmsFor(FetchLatestTimes.class).isEmpty());
         nm.cancelAll();
         prefs().edit().putBoolean("com.alledor.masjidichanges_iqamah_alert", false).commit();
         push(MyFirebaseMessagingService.class, new Intent().putExtra("title", "Masjid Al-Noor").putExtra("body", "Isha moves"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,10 +25,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.alledor.masjidi.AppTest;
-import com.alledor.masjidi.MasjidPreferencesManager;
 import com.alledor.masjidi.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -46,13 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapsTest extends AppTest {
-
-    private static GoogleMap map(androidx.fragment.app.FragmentActivity activity, int fragmentId) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
-        settle();
-        return map[0];
-    }
 
     /** The device's contacts store: it keeps what is written to it and finds nobody. */
     public static class DeviceContacts extends ContentProvider {

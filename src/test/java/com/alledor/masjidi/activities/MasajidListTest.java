@@ -13,7 +13,6 @@ import com.alledor.masjidi.MasjidPreferencesManager;
 import com.alledor.masjidi.R;
 import com.alledor.masjidi.utils.URLS;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -43,20 +42,13 @@ public class MasajidListTest extends AppTest {
         return out;
     }
 
-    private static GoogleMap map(MasajidList activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.masajid_list_map)).getMapAsync(m -> map[0] = m);
-        settle();
-        return map[0];
-    }
-
     @Test
     public void nearMeListsTheNearestFirstAndMarksThemOnTheMap() {
         MasajidList activity = search(30.2672, -97.7431);
         assertEquals(List.of("Masjid Al-Noor", "Westside Musalla", "Northgate Islamic Center", "Masjid Ibrahim"), titles(activity));
         ListView list = activity.findViewById(R.id.listV);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("1200 Riverside Dr"));
-        GoogleMap map = map(activity);
+        GoogleMap map = map(activity, R.id.masajid_list_map);
         List<Marker> markers = map.getMarkers();
         assertEquals(4, markers.size());
         map.tapMarker(markers.get(0));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -22,16 +21,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.alledor.masjidi.AppTest;
-import com.alledor.masjidi.MasjidPreferencesManager;
 import com.alledor.masjidi.R;
 import com.alledor.masjidi.activities.ViewPagerFragmentActivity;
-import com.alledor.masjidi.model.Salah;
 import com.alledor.masjidi.utils.FetchLatestTimesUtils;
-import com.alledor.masjidi.utils.URLS;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,17 +34,8 @@ import java.lang.reflect.Constructor;
 
 public class WidgetTest extends AppTest {
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static AppWidgetManager widgets() {
         return AppWidgetManager.getInstance(app());
-    }
-
-    private static void saved(String id, int slot) {
-        new MasjidPreferencesManager(app()).addMasjid(id, slot);
-        new Salah(id, app(), "test").saveTimes(new URLS(app(), "test").getMasjidURL(id), false);
     }
 
     /** Runs the pending jobs as the system's job scheduler would. */
