@@ -98,7 +98,7 @@ public class MyMuteManager {
         PendingIntent mainPendingIntent=stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 
         //BUILD NOTIFICATION
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, mContext.getString(R.string.notification_channel_id));
         mBuilder.setSmallIcon(R.drawable.ic_stat_new);
         mBuilder.setContentTitle(title);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();

@@ -51,6 +51,23 @@ public abstract class AppTest {
         server.stop();
     }
 
+    private static final java.util.TimeZone ZONE = java.util.TimeZone.getDefault();
+    private static final java.util.Locale LOCALE = java.util.Locale.getDefault();
+
+    @After
+    public void restoreZoneAndLocale() {
+        java.util.TimeZone.setDefault(ZONE);
+        java.util.Locale.setDefault(LOCALE);
+    }
+
+    /** Moves the local clock to the given hour (and the current minute) by choosing the time zone. */
+    protected static void localHour(int hour) {
+        int utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        int offset = Math.floorMod(hour - utc, 24);
+        if (offset > 14) offset -= 24;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(offset == 0 ? "UTC" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
+    }
+
     /** The device's wall clock (which the framework reads) shows the real time, as on a phone. */
     @Before
     public void setDeviceClock() {

@@ -54,6 +54,7 @@ public class GeofenceTest extends AppTest {
         ReactiveLocationProvider.deviceAt(app(), 30.2451, -97.7291);
         Notification enter = prompt();
         assertEquals("Approaching Masjid", shadowOf(enter).getContentTitle().toString());
+        assertEquals("masjidi_iqamah", enter.getChannelId());
         assertEquals("Vibrate", enter.actions[0].title.toString());
         enter.actions[0].actionIntent.send();
         settle();

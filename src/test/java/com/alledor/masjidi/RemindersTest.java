@@ -23,7 +23,6 @@ import com.alledor.masjidi.receivers.MyScheduler;
 import com.rey.material.widget.Slider;
 import com.rey.material.widget.Switch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -37,21 +36,6 @@ import java.util.TimeZone;
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
 public class RemindersTest extends AppTest {
-    private static final TimeZone ZONE = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(ZONE);
-    }
-
-    /** Moves the local clock to the given hour (and the current minute) by choosing the time zone. */
-    private static void localHour(int hour) {
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = Math.floorMod(hour - utc, 24);
-        if (offset > 14) offset -= 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(offset == 0 ? "UTC" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
-    }
-
     /**
      * Makes it the coming Friday at the given hour on both clocks the app reads: the JVM's (through
      * a zone whose offset reaches that Friday) and the device's (moved by the same offset).
@@ -94,9 +78,12 @@ public class RemindersTest extends AppTest {
         await(() -> !prefs().getString("Masjid101", "").isEmpty());
         main.onPause();
         prefs().edit().putInt("com.alledor.masjidiaAdj", -25).commit();
-        AlertTimes screen = Robolectric.buildActivity(AlertTimes.class).setup().get();
+        org.robolectric.android.controller.ActivityController<AlertTimes> alerts = Robolectric.buildActivity(AlertTimes.class).setup();
+        AlertTimes screen = alerts.get();
         assertEquals("-25 min", ((TextView) screen.findViewById(R.id.alertAsrValue)).getText().toString());
         ((Slider) screen.findViewById(R.id.sliderIsha)).setValue(-5, false);
+        alerts.pause().resume();
+        settle();
         assertEquals(-5, prefs().getInt("com.alledor.masjidiiAdj", 0));
         assertEquals("-5 min", ((TextView) screen.findViewById(R.id.alertIshaValue)).getText().toString());
         Switch isha = screen.findViewById(R.id.toggleButtonIsha);
@@ -143,6 +130,19 @@ public class RemindersTest extends AppTest {
         prefs().edit().putBoolean("com.alledor.masjidiisha_alert", false).commit();
         new MyAlarmReceiver().onReceive(app(), fired);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void afterSunriseOnlySunrisesOwnSwitchDecides() {
+        localHour(9);
+        saved("101", 0);
+        prefs().edit().putBoolean("com.alledor.masjidiconfig_iqamah_alerts", true).putBoolean("com.alledor.masjidisunrise_alert", false).commit();
+        Intent fired = new Intent(app(), MyAlarmReceiver.class).putExtra("message1", "Sunrise")
+                .putExtra("message2", "10 minutes past Sunrise").putExtra("afterPrayer", "yesAfter").putExtra("afterPrayerName", "Sunrise");
+        new MyAlarmReceiver().onReceive(app(), fired);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(1, alarmsFor(MyScheduler.class).size());
     }
 
     @Test

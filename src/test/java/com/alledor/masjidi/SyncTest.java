@@ -33,7 +33,9 @@ public class SyncTest extends AppTest {
         new FetchLatestTimes().onReceive(app(), new Intent(app(), FetchLatestTimes.class));
         List<JobInfo> jobs = ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(FetchLatestTimesJobService.class.getName(), jobs.get(0).getService().getClassName());
-        Robolectric.buildService(FetchLatestTimesJobService.class).create().get().onStartJob(null);
+        FetchLatestTimesJobService job = Robolectric.buildService(FetchLatestTimesJobService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        assertTrue(await(() -> shadowOf(job).getIsJobFinished()));
     }
 
     @Test
@@ -48,7 +50,8 @@ public class SyncTest extends AppTest {
 
     @Test
     public void dailySyncStillSchedulesItsNextRunWhenTheServerIsUnreachable() {
-        new MasjidPreferencesManager(app()).addMasjid("103", 0);
+        saved("103", 0);
+        String fajr = storedFajrIqamah("103");
         System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
         try {
             dailySync();
@@ -57,6 +60,19 @@ public class SyncTest extends AppTest {
         }
         assertFalse(alarmsFor(FetchLatestTimes.class).isEmpty());
         assertFalse(alarmsFor(MyScheduler.class).isEmpty());
+        assertTrue(fajr.length() == 8 && fajr.equals(storedFajrIqamah("103")));
+    }
+
+    @Test
+    public void mainScreenAfterThreeBooksTomorrowsSync() {
+        localHour(3);
+        saved("101", 0);
+        Robolectric.buildActivity(com.alledor.masjidi.activities.ViewPagerFragmentActivity.class).setup();
+        settle();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(alarmsFor(FetchLatestTimes.class).get(0).triggerAtTime);
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(3, at.get(java.util.Calendar.HOUR_OF_DAY));
     }
 
     @Test

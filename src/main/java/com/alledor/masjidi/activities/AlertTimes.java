@@ -135,18 +135,19 @@ public class AlertTimes extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Sliders are set before their listeners are attached further down, so this restore does
-        // not go through alertMinutes and writes nothing.
-        fajr_slider.setValue(fajrAlertMinutes, true);
-        sunrise_slider.setValue(sunriseAlertMinutes, true);
-        dhuhr_slider.setValue(dhuhrAlertMinutes, true);
+        // Sliders are restored from the stored offsets (the onCreate values are the defaults). On
+        // a later resume the listeners are already attached, so this only writes back the same
+        // values.
+        fajr_slider.setValue(prefs.getInt("com.alledor.masjidifAdj", fajrAlertMinutes), true);
+        sunrise_slider.setValue(prefs.getInt("com.alledor.masjidisRAdj", sunriseAlertMinutes), true);
+        dhuhr_slider.setValue(prefs.getInt("com.alledor.masjididAdj", dhuhrAlertMinutes), true);
 
-        asr_slider.setValue(asrAlertMinutes, true);
-        maghrib_slider.setValue(maghribAlertMinutes, true);
+        asr_slider.setValue(prefs.getInt("com.alledor.masjidiaAdj", asrAlertMinutes), true);
+        maghrib_slider.setValue(prefs.getInt("com.alledor.masjidimAdj", maghribAlertMinutes), true);
 
-        isha_slider.setValue(ishaAlertMinutes, true);
-        friday1_slider.setValue(friday1AlertMinutes, true);
-        friday2_slider.setValue(friday2AlertMinutes, true);
+        isha_slider.setValue(prefs.getInt("com.alledor.masjidiiAdj", ishaAlertMinutes), true);
+        friday1_slider.setValue(prefs.getInt("com.alledor.masjidij1Adj", friday1AlertMinutes), true);
+        friday2_slider.setValue(prefs.getInt("com.alledor.masjidij2Adj", friday2AlertMinutes), true);
 
         //clear the ping flag
         prefs.edit().putBoolean("com.alledor.masjidiping", false).commit();

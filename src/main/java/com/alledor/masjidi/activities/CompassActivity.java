@@ -226,10 +226,12 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         super.onPause();
         if (mSensorManager != null) {
             // Unregistering stops sensor callbacks in the background; finish then closes the
-            // screen, so leaving it never resumes this instance.
+            // screen, so leaving it never resumes this instance. While the location permission is
+            // still being asked for, the system's dialog pauses the screen, which stays open.
             mSensorManager.unregisterListener(this);
         }
-        finish();
+        if (permissionHelper.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION))
+            finish();
     }
 
     @Override
@@ -439,7 +441,8 @@ public class CustomDrawableView extends View {
                 // % 360 = 330.
                 a = (a + 360) % 360;
                 // Rotating by -a about the centre turns the dial against the heading, so its north
-                // keeps facing magnetic north; for a = 330 the dial turns 30 degrees clockwise.
+                // keeps facing north (true north once a location gives the declination); for
+                // a = 330 the dial turns 30 degrees clockwise.
                 canvas.rotate(-a, centerx, centery);
                 Log.e("CompassActivity","-a = "+(-a));
 
@@ -636,6 +639,8 @@ public int getHeightPanel(){
 
                 //This fixed issues with North and Mecca being off. This is because of declination.
                 azimuthDegrees=azimuthDegrees+gmf.getDeclination();
+                // The dial turns by this true heading, so its north and the true bearing agree.
+                azimuthRadians=(float) Math.toRadians(azimuthDegrees);
                 //Getting the bearing between the current location and Mecca.
                 float bearing=currentLocation.bearingTo(target);
                 // bearing - (azimuthDegrees + bearing) equals -azimuthDegrees, so this stores the

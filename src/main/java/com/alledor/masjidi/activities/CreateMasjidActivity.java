@@ -135,10 +135,11 @@ public class CreateMasjidActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // The Up button closes the screen and then also goes on to save the details.
+        // The Up button closes the screen without saving.
         if (id == android.R.id.home) {
             hideKeyboard();
             finish();
+            return true;
         } else if (id != R.id.masjid_details_save) {
             return super.onOptionsItemSelected(item);
         }

@@ -279,55 +279,70 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 	}
 
 	// Reverse-geocodes the position into the masjid's address fields and shows it as the title.
-	private void updateAddress(LatLng latLng) {
-		double latitude = latLng.latitude;
-		double longitude = latLng.longitude;
-		// Stays empty if geocoding finds nothing or throws, and the toolbar title then becomes
-		// empty.
-		String filter = "";
-
-		Geocoder gcoder = new Geocoder(getBaseContext(), Locale.getDefault());
-		List<Address> addresses;
-		try {
-
-			// Asks for at most one result; Geocoder can throw IOException when the lookup service
-			// is unreachable, leaving the masjid unchanged.
-			addresses = gcoder.getFromLocation(latitude, longitude, 1);
-			if (addresses.size() > 0) {
-				for(int i=0; i<=addresses.get(0).getMaxAddressLineIndex(); i++) {
-
-					// Joins all address lines with a trailing space each, e.g. "1 Main St" and
-					// "Springfield" give "1 Main St Springfield ".
-					filter += addresses.get(0).getAddressLine(i) + " ";
-				}
-
-				// Only the first address line is stored as the street address; the joined text is
-				// used just for the title.
-				newMasjid.setAddress(addresses.get(0).getAddressLine(0));
-				newMasjid.setCity(addresses.get(0).getLocality());
-				newMasjid.setState(addresses.get(0).getAdminArea());
-				newMasjid.setZip(addresses.get(0).getPostalCode());
-				newMasjid.setCountry(addresses.get(0).getCountryName());
-				newMasjid.setPhone_number(addresses.get(0).getPhone());
-				// Coordinates are kept as strings, e.g. 40.5 becomes "40.5".
+	// The lookup may go to the network, so it runs off the main thread and the title is set back
+	// on it.
+	private void updateAddress(final LatLng latLng) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				double latitude = latLng.latitude;
+				double longitude = latLng.longitude;
+				// Stays empty if geocoding finds nothing or throws; the toolbar title then becomes
+				// empty and a toast says no address was found.
+				String filter = "";
+				// The chosen point is kept whether or not an address is found for it; coordinates
+				// are kept as strings, e.g. 40.5 becomes "40.5".
 				newMasjid.setLatitude(String.valueOf(latLng.latitude));
 				newMasjid.setLongitude(String.valueOf(latLng.longitude));
 
-			}
+				Geocoder gcoder = new Geocoder(getBaseContext(), Locale.getDefault());
+				List<Address> addresses;
+				try {
 
-		} catch (IOException e) {
+					// Asks for at most one result; Geocoder can throw IOException when the lookup service
+					// is unreachable, leaving the address fields unchanged.
+					addresses = gcoder.getFromLocation(latitude, longitude, 1);
+					if (addresses.size() > 0) {
+						for(int i=0; i<=addresses.get(0).getMaxAddressLineIndex(); i++) {
 
-			e.printStackTrace();
+							// Joins all address lines with a trailing space each, e.g. "1 Main St" and
+							// "Springfield" give "1 Main St Springfield ".
+							filter += addresses.get(0).getAddressLine(i) + " ";
+						}
 
-		} catch (Exception e) {
+						// Only the first address line is stored as the street address; the joined text is
+						// used just for the title.
+						newMasjid.setAddress(addresses.get(0).getAddressLine(0));
+						newMasjid.setCity(addresses.get(0).getLocality());
+						newMasjid.setState(addresses.get(0).getAdminArea());
+						newMasjid.setZip(addresses.get(0).getPostalCode());
+						newMasjid.setCountry(addresses.get(0).getCountryName());
+						newMasjid.setPhone_number(addresses.get(0).getPhone());
 
-			e.printStackTrace();
-        }
+					}
 
-		getSupportActionBar().setTitle(filter);
-		Log.e("ADDRESS MAP", "filter "+filter);
-		Log.e("ADDRESS MAP", "newMasjid "+newMasjid.serialize());
+				} catch (IOException e) {
+
+					e.printStackTrace();
+
+				} catch (Exception e) {
+
+					e.printStackTrace();
+		        }
+
+				final String title = filter;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getSupportActionBar().setTitle(title);
+						if (title.isEmpty()) toast("No address found for this place");
+					}
+				});
+				Log.e("ADDRESS MAP", "filter "+filter);
+				Log.e("ADDRESS MAP", "newMasjid "+newMasjid.serialize());
       
+			}
+		}).start();
 	}
 
 	@Override
@@ -351,6 +366,16 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 	private void toast(String text) {
 
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	// The answer to the location request of initializeMapLocationSettings.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 123 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (googleMap != null)
+				googleMap.setMyLocationEnabled(true);
+		}
 	}
 
 	@Override

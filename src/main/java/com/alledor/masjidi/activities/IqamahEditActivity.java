@@ -312,8 +312,8 @@ public class IqamahEditActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final TextUtils mTextUtils = new TextUtils();
                 // "hh:mm aa" yields 8 characters, e.g. "07:05 PM", lowercased before conversion to
-                // the stored display form.
-                SimpleDateFormat simpleDateFormatHrMinAMPM = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
+                // the stored display form; US digits and AM/PM whatever the device's language.
+                SimpleDateFormat simpleDateFormatHrMinAMPM = new SimpleDateFormat("hh:mm aa", Locale.US);
                 String formattedTime = timePickerDialog.getFormattedTime(simpleDateFormatHrMinAMPM);
                 Log.e("TIMESET", formattedTime);
                 updateTime(IqamahEditActivity.this.positionCicked,mTextUtils.stringToDisplayTime(formattedTime.toLowerCase()));
@@ -418,8 +418,8 @@ public class IqamahEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Refills every field from Salah each time the screen resumes, overwriting values picked but
-     * not yet saved with whatever Salah returns for current_masjid.
+     * Refills every field from Salah each time the screen resumes, unless values picked but not
+     * yet saved are pending (postTimes), which stay as they are.
      */
     @Override
     public void onResume() {
@@ -428,7 +428,7 @@ public class IqamahEditActivity extends AppCompatActivity {
         //call Salah and call the populate functions
         Salah salahTimes = new Salah(current_masjid, mContext, LOG_TAG);
         //populate the screen
-        refreshSalahTimes(salahTimes);
+        if (!postTimes) refreshSalahTimes(salahTimes);
         // Runs after refreshSalahTimes, so this title replaces the blank title updateTime sets
         // when changes are flagged.
         getSupportActionBar().setTitle("Times for " + salahTimes.getHeader());

@@ -154,6 +154,11 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
                 if(masjid == null)
                     Log.e("Laun","NULLLLL");
         }
+        // Without the masjid's saved details there is nothing to show, so the screen closes.
+        if (masjid == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.layout_map_activity);
         permissionHelper = PermissionHelper.getInstance(this);
@@ -344,6 +349,8 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
      */
     private void updateMap() {
         LatLngBounds.Builder b = new LatLngBounds.Builder();
+        // Each redraw starts from an empty map, so markers and the circle are never doubled.
+        mMap.clear();
         // One-shot listener: at the first camera change it opens the user marker's info window,
         // then removes itself.
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -504,8 +511,8 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
     }
 
     /**
-     * Confirm dialog: OK logs an analytics event and runs addNumber, printing any exception, and
-     * closes in both cases; Cancel only closes.
+     * Confirm dialog: OK logs an analytics event and runs addNumber, printing and toasting any
+     * exception, and closes in both cases; Cancel only closes.
      */
     private void addContactYesNoDialog() {
         final com.rey.material.app.Dialog dialog = new com.rey.material.app.Dialog(this,
@@ -525,6 +532,7 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
                     addNumber();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MapActivity.this, "Could not add the masjid to contacts.", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }

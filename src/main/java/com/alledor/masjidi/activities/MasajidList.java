@@ -266,6 +266,9 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                     mMap.clear();
                 masjidList.clear();
                 marks.clear();
+                // The bound list is told its rows are gone before it lays out again.
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 Log.d("SELECTED TEXT WAS--->", "SEARCH " + atvPlaces.getText().toString());
                 searchAgain(atvPlaces.getText().toString());
 
@@ -693,6 +696,8 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 Log.e(ListTask.class.toString(),
                         "Activity 2 Failed to read server feed. " + myURL);
             }
+            // Releases the client's connections once the request is done.
+            client.getConnectionManager().shutdown();
 
 
             return result;
@@ -713,8 +718,8 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 array_masjid_supported.clear();
                 // Parse the result
                 try {
-                    // A null or malformed body throws here; the catch below swallows it, so the
-                    // screen shows whatever rows were parsed before the failure.
+                    // A null or malformed body throws here; the catch below says so, and the screen
+                    // shows whatever rows were parsed before the failure.
                     JSONArray posts = new JSONArray(result);
                     if (posts.length() == 0)
                         Toast.makeText(cntxt, "No masajid found matching search criteria.", Toast.LENGTH_SHORT).show();
@@ -794,7 +799,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
-
+                    Toast.makeText(cntxt, "Could not load the masajid list.", Toast.LENGTH_SHORT).show();
                 }
                 // A new adapter is built on every result, replacing the one from any earlier
                 // search.
@@ -806,6 +811,9 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 // least one point, and it also includes id "0" rows that get no marker.
                 if (adapter.getCount() > 0) {
                     setUpMapIfNeeded();
+                } else if (mMap != null) {
+                    // No rows: the markers of an earlier search go too.
+                    mMap.clear();
                 }
 
             } else
@@ -982,10 +990,14 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                     for (HashMap<String, String> i : masjidList) {
                         boundsBuilder.include(new LatLng(Double.parseDouble(i.get("latitude")), Double.parseDouble(i.get("longitude"))));
                     }
-                    LatLngBounds bounds = boundsBuilder.build();
-                    int width = vf.getWidth();
-                    int height = vf.getHeight();
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, 25));
+                    // A new search may have emptied the list before this layout; building bounds
+                    // without any point would throw, so the camera is left as it is then.
+                    if (!masjidList.isEmpty()) {
+                        LatLngBounds bounds = boundsBuilder.build();
+                        int width = vf.getWidth();
+                        int height = vf.getHeight();
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, 25));
+                    }
                     mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });

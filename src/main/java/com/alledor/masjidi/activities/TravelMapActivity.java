@@ -153,8 +153,10 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         paused = true;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // The location layer and its updates stop while paused; getLocation turns the layer on
+            // again on resume.
             if(mMap != null)
-                mMap.setMyLocationEnabled(true);
+                mMap.setMyLocationEnabled(false);
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -206,6 +208,9 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 mMap.setLocationSource(followMeLocationSource);
             }
             mMap.setMyLocationEnabled(true);
+            // A list that arrived before the map was ready is drawn now.
+            if (!masjidList.isEmpty())
+                setUpMap();
         }
         else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 456);
@@ -597,7 +602,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
             // for the newest position. Radius "20" matches the "within 20 miles" toast in
             // onPostExecute.
             url = version.getListUrl(location.getLatitude(), location.getLongitude(), "20");
-            currentLocation = new LatLng(latitude, longitude);
+            currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (mMap != null) {
                 Log.d("Masjidi", "FLOW GMAPS ACTIVITY MOVECAM CHANGED LOC");
@@ -793,6 +798,8 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 failedRead = true;
                 Log.e("Masjidi", "FLOW GMAPS ACTIVITY FAILED HTTP");
             }
+            // Releases the client's connections once the request is done.
+            client.getConnectionManager().shutdown();
             return result;
         }
 

@@ -356,7 +356,7 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         // events arrive only while the activity is in the foreground.
         mBus.register(this);
         Log.d("Drawable", "here");
-        if(userPic.getDrawable() == getResources().getDrawable(R.drawable.ic_launcher)) {
+        if(userPic.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.ic_launcher).getConstantState()) {
             if(!prefs.getString("com.alledor.masjidiuser_auth_token", " ").equals(" ")) {
                 new LoadProfileImage(userPic).execute(prefs.getString("com.alledor.masjidiuser_pic", ""));
             }
@@ -1015,9 +1015,9 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
     private void registerDailySyncService() {
         Calendar time_and_date = Calendar.getInstance();
         int now = time_and_date.get(Calendar.HOUR_OF_DAY);
-        // From 04:00 onward the sync moves to tomorrow at 03:00. During hours 0 to 3 the target
-        // stays today at 03:00, which may already have passed.
-        if (now > 3) {
+        // From 03:00 onward the sync moves to tomorrow at 03:00; before it, the target is today at
+        // 03:00.
+        if (now >= 3) {
 
             //advance to next day
             time_and_date.add(Calendar.DAY_OF_MONTH, 1);
@@ -1195,6 +1195,8 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                  FlurryAgent.logEvent("Event_Home_Screen", eventParams);
                 }
             focussedMasjid = mManager.getMasjid(position);
+            // Kept so a refresh after a times change returns to this page.
+            pager_current_item = position;
             // The masjid stays null when its JSON has not been saved yet.
             Masjid masjid_struct = new Gson().fromJson(prefs.getString("Masjid" +
                     focussedMasjid, ""), Masjid.class);
@@ -1351,6 +1353,7 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                 if(urldisplay != null && urldisplay.contains("http")){
                     InputStream in = new URL(urldisplay).openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                 }
 
             } catch (Exception e) {
@@ -1454,11 +1457,12 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
             bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
             fOut.close();
+            // Shared only once the file is written.
+            shareImage(file);
         } catch (Exception e) {
             e.printStackTrace();
+            toast("Could not save the screenshot");
         }
-        // Sharing goes ahead even if writing the file threw an exception.
-        shareImage(file);
     }
 
     private void shareImage(File file){
@@ -1564,8 +1568,9 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         builder.setToolbarColor(getResources().getColor(R.color.primary));
 
 
-        // Nothing happens, not even a message, when the masjid has no preferences object.
-        if(masjid.getMasjid_preferences()!= null ){
+        // Nothing happens, not even a message, when the masjid's data is not saved yet or it has no
+        // preferences object.
+        if(masjid != null && masjid.getMasjid_preferences()!= null ){
             if(masjid.getMasjid_preferences().getDonateUrl() != null){
                 Uri uri = Uri.parse(masjid.getMasjid_preferences().getDonateUrl());
 
@@ -1587,9 +1592,9 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         builder.setToolbarColor(getResources().getColor(R.color.primary));
 
 
-        // This follows the same rule as donate: there is no feedback when preferences are absent,
-        // and a toast appears only when the URL is missing.
-        if(masjid.getMasjid_preferences()!= null ){
+        // This follows the same rule as donate: there is no feedback when the masjid or its
+        // preferences are absent, and a toast appears only when the URL is missing.
+        if(masjid != null && masjid.getMasjid_preferences()!= null ){
             if(masjid.getMasjid_preferences().getLiveBroadcastPage() != null){
                 Uri uri = Uri.parse(masjid.getMasjid_preferences().getLiveBroadcastPage());
 

@@ -26,7 +26,7 @@ public class MasajidListAdapter extends BaseAdapter{
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> items;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * One slot per list position, so positions 0 to 4 only; a slot holds its own position when
      * marked and -99 when not, so any value of 0 or more means "marked".
@@ -41,8 +41,7 @@ public class MasajidListAdapter extends BaseAdapter{
         cntxt = activity;
         this.activity = activity;
         this.items = items;
-        // Stored in a static field, so the most recently constructed adapter's inflater is the one
-        // every instance uses.
+        // Each adapter keeps the inflater of its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         prefs = cntxt.getSharedPreferences("com.alledor.masjidi", Context.MODE_PRIVATE);

@@ -65,16 +65,17 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 // A null constraint leaves resultList as it was and returns an empty result, which
-                // invalidates the list.
+                // invalidates the list. The new list reaches resultList only in publishResults, on
+                // the UI thread.
                 if (constraint != null) {
                     // Retrieve the autocomplete results.
-                    resultList = mPlaceAPI.autocomplete(constraint.toString());
+                    ArrayList<String> places = mPlaceAPI.autocomplete(constraint.toString());
 
-                    resultList.add("footer");
+                    places.add("footer");
 
                     // Assign the data to the FilterResults
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = places;
+                    filterResults.count = places.size();
                 }
                 return filterResults;
             }
@@ -84,6 +85,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 // Because "footer" is always added, any non-null constraint gives a count of at
                 // least one and takes this branch.
                 if (results != null && results.count > 0) {
+                    resultList = (ArrayList<String>) results.values;
                     notifyDataSetChanged();
                 }
                 else {

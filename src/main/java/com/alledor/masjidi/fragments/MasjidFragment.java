@@ -191,8 +191,8 @@ public class MasjidFragment extends Fragment {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     CustomTabsIntent customTabsIntent = builder.build();
 
-                    // The toolbar colour is set after build(), so it never reaches the intent that
-                    // is launched.
+                    // The built intent is the builder's own, so the toolbar colour set after build()
+                    // still reaches it.
                     builder.setToolbarColor(getResources().getColor(R.color.primary));
                     customTabsIntent.launchUrl(getContext(), Uri.parse("https://play.google.com/store/apps/details?id=com.masjidiapp"));
                 }
@@ -417,6 +417,7 @@ public class MasjidFragment extends Fragment {
         TextView iw_j1_iqamah = (TextView) view.findViewById(R.id.iw_j1_iqamah);
         TextView iw_j2_azan = (TextView) view.findViewById(R.id.iw_j2_azan);
         TextView iw_j2_iqamah = (TextView) view.findViewById(R.id.iw_j2_iqamah);
+        // Each new time is shown as its plain text, and only when the change holds it.
 
         iw_title_masjid.setText(masjid.getTitle());
         iw_title_change.setText(title);
@@ -425,64 +426,64 @@ public class MasjidFragment extends Fragment {
             iw_fajr_time.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_fajr_time.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isFajrIValid())
-            iw_fajr_time.setText(masjid.next_iqamah_change.get("fajr_iqama_time").toString().substring(1, 9).toLowerCase());
+        if (masjid.isFajrIValid() && masjid.next_iqamah_change.has("fajr_iqama_time"))
+            iw_fajr_time.setText(masjid.next_iqamah_change.get("fajr_iqama_time").getAsString().toLowerCase());
 
 
         if (masjid.isZuhrChanging()) {
             iw_dhuhr_time.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_dhuhr_time.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isZuhrIValid())
-            iw_dhuhr_time.setText(masjid.next_iqamah_change.get("zuhr_iqama_time").toString().substring(1, 9));
+        if (masjid.isZuhrIValid() && masjid.next_iqamah_change.has("zuhr_iqama_time"))
+            iw_dhuhr_time.setText(masjid.next_iqamah_change.get("zuhr_iqama_time").getAsString());
 
 
         if (masjid.isAsrChanging()) {
             iw_asr_time.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_asr_time.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isAsrIValid())
-            iw_asr_time.setText(masjid.next_iqamah_change.get("asr_iqama_time").toString().substring(1, 9));
+        if (masjid.isAsrIValid() && masjid.next_iqamah_change.has("asr_iqama_time"))
+            iw_asr_time.setText(masjid.next_iqamah_change.get("asr_iqama_time").getAsString());
 
 
         if (masjid.isIshaChanging()) {
             iw_isha_time.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_isha_time.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isIshaIValid())
-            iw_isha_time.setText(masjid.next_iqamah_change.get("isha_iqama_time").toString().substring(1, 9));
+        if (masjid.isIshaIValid() && masjid.next_iqamah_change.has("isha_iqama_time"))
+            iw_isha_time.setText(masjid.next_iqamah_change.get("isha_iqama_time").getAsString());
 
 
         if (masjid.isJumma1AzanChanging()) {
             iw_j1_azan.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_j1_azan.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isJ1AValid())
-            iw_j1_azan.setText(masjid.next_iqamah_change.get("jumma1_azan").toString().substring(1, 9));
+        if (masjid.isJ1AValid() && masjid.next_iqamah_change.has("jumma1_azan"))
+            iw_j1_azan.setText(masjid.next_iqamah_change.get("jumma1_azan").getAsString());
 
 
         if (masjid.isJumma1IqamahChanging()) {
             iw_j1_iqamah.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_j1_iqamah.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isJ1IValid())
-            iw_j1_iqamah.setText(masjid.next_iqamah_change.get("jumma1_iqama").toString().substring(1, 9));
+        if (masjid.isJ1IValid() && masjid.next_iqamah_change.has("jumma1_iqama"))
+            iw_j1_iqamah.setText(masjid.next_iqamah_change.get("jumma1_iqama").getAsString());
 
 
         if (masjid.isJumma2AzanChanging()) {
             iw_j2_azan.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_j2_azan.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isJ2AValid())
-            iw_j2_azan.setText(masjid.next_iqamah_change.get("jumma2_azan").toString().substring(1, 9));
+        if (masjid.isJ2AValid() && masjid.next_iqamah_change.has("jumma2_azan"))
+            iw_j2_azan.setText(masjid.next_iqamah_change.get("jumma2_azan").getAsString());
 
 
         if (masjid.isJumma2IqamahChanging()) {
             iw_j2_iqamah.setTextColor(getResources().getColor(R.color.primary_dark));
             iw_j2_iqamah.setTypeface(null, Typeface.BOLD);
         }
-        if (masjid.isJ2IValid())
-            iw_j2_iqamah.setText(masjid.next_iqamah_change.get("jumma2_iqama").toString().substring(1, 9));
+        if (masjid.isJ2IValid() && masjid.next_iqamah_change.has("jumma2_iqama"))
+            iw_j2_iqamah.setText(masjid.next_iqamah_change.get("jumma2_iqama").getAsString());
 
 
         Button buttonDismiss = (Button) view.findViewById(R.id.iw_dismiss_button);

@@ -14,7 +14,10 @@ import com.alledor.masjidi.R;
  * view is missing or has the wrong type, so the layout has to contain every one of these ids.
  */
 public class MasjidFragment_ViewBinding implements Unbinder {
+  private MasjidFragment target;
+
   public MasjidFragment_ViewBinding(MasjidFragment target, View source) {
+    this.target = target;
     target.headingDisplay = Utils.findRequiredViewAsType(source, R.id.heading, "field 'headingDisplay'", TextView.class);
     target.iqamahDisplay = Utils.findRequiredViewAsType(source, R.id.iqamahDisp, "field 'iqamahDisplay'", TextView.class);
     target.fajrStart = Utils.findRequiredViewAsType(source, R.id.fajr_start, "field 'fajrStart'", TextView.class);
@@ -40,5 +43,30 @@ public class MasjidFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    MasjidFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.headingDisplay = null;
+    target.iqamahDisplay = null;
+    target.fajrStart = null;
+    target.fajrIqama = null;
+    target.sunriseStart = null;
+    target.sunriseIqama = null;
+    target.dhuhrStart = null;
+    target.dhuhrIqama = null;
+    target.asrStart = null;
+    target.asrIqama = null;
+    target.maghribStart = null;
+    target.maghribIqama = null;
+    target.ishaStart = null;
+    target.ishaIqama = null;
+    target.friday1Start = null;
+    target.friday1Iqama = null;
+    target.friday2Start = null;
+    target.friday2Iqama = null;
+    target.hijriDate = null;
+    target.marqueeText = null;
+    target.mixlrPlayer = null;
   }
 }

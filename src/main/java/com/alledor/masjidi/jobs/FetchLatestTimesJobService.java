@@ -11,13 +11,19 @@ public class FetchLatestTimesJobService extends JobService {
 
 
 	@Override
-	public boolean onStartJob(JobParameters jobParameters) {
+	public boolean onStartJob(final JobParameters jobParameters) {
 		Log.d("FetchLtTimesJbSvc", "In onHandleIntent");
-		Context cntx;
+		final Context cntx;
 		cntx = getApplicationContext();
-		FetchLatestTimesUtils.FetchLatestTimes(cntx);
-		// Returning true tells the scheduler work is still pending, yet jobFinished is never
-		// called here, so the job stays held until the system stops it.
+		// The fetch goes to the network, so it runs off the main thread; returning true keeps the
+		// job until jobFinished reports it done.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				FetchLatestTimesUtils.FetchLatestTimes(cntx);
+				jobFinished(jobParameters, false);
+			}
+		}).start();
 		return true;
 	}
 

@@ -93,9 +93,8 @@ public class UpdateJamahWidgetJobService extends JobService {
 			}
 		}
 
-		// Reports work as still pending while jobFinished is never called, so the job is held
-		// until the system stops it.
-		return true;
+		// All the work above is done, so the job ends here and its wake lock is released.
+		return false;
 	}
 
 	@Override

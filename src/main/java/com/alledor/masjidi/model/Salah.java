@@ -163,7 +163,8 @@ public class Salah {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				// A failed or unreadable response keeps the times stored before.
+				return;
 			}
 			String key;
 

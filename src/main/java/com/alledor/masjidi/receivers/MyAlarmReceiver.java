@@ -64,12 +64,13 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         }
 
-        // A second alert always goes out, and it is gated on the next prayer's active status, so a
-        // "yesAfter" intent can notify twice.
-        alarmActive = iq_times.getActiveStatus(iq_times.getNextPrayerName());
+        // A reminder before the prayer ("noAfter") is sent here, once, and gated on the same
+        // prayer's active status.
         int[] next;
         next = iq_times.getNextPrayerTime();
-        sendAlert(context, alarmActive, message1, message2);
+        if (!startAfter.equals("yesAfter")) {
+            sendAlert(context, alarmActive, message1, message2);
+        }
 
         registerReminder(iq_times.getNextPrayerName(), context, next);
     }

@@ -21,12 +21,18 @@ import org.json.JSONObject;
  */
 public class RegisterSubscriberHelper {
 
+    /**
+     * One queue for the app, made on the first call and kept, so its dispatcher threads are not
+     * started again on every registration.
+     */
+    private static RequestQueue queue;
+
     public static void sendRegisterSubscriberRequestServer(final Context context) {
 
         Log.d("RegisterSubscriberHelp","In RegisterSubscriberRequestServer");
         final URLS urls = new URLS(context,"RegisterSubscriberHelp");
         final SharedPreferences prefs = context.getSharedPreferences("com.alledor.masjidi",Context.MODE_PRIVATE);
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
         String masjidIds = getMasjidList(prefs);
         // Only register when at least one masjid is saved
         if(masjidIds.length()>0){
@@ -66,8 +72,7 @@ public class RegisterSubscriberHelper {
                     Log.e("RegisterSubscriberHelp","Error Calling URL", error);
                 }
             });
-            // Each call builds a new request queue, so requests from separate calls do not share
-            // one.
+            // Requests from separate calls share the one queue.
             queue.add(jsonObjectRequest);
         }else {
             Log.d("Masjidi","MASJID ID NULL "+masjidIds);

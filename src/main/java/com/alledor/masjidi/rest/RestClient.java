@@ -156,13 +156,16 @@ public class RestClient {
             public void failure(RetrofitError error) {
                 String errorMessage = null;
                 Log.e("RESTClient","In failure method");
-                if(error != null) {
+                if(error != null && error.getResponse() != null) {
                     Log.e("RESTClient", "API SVICE ERROR CODE:" + error.getResponse().getStatus());
                     Log.e("RESTClient", "API SVICE ERROR MESSAGE:" + error.getResponse().getReason());
                 }
 
-                // Can be more readable
-                if(error.getResponse().getStatus() == 403){
+                // Can be more readable; a network error or timeout has no HTTP response.
+                if(error.getResponse() == null){
+                    errorMessage = "Error, Message:"+error.getMessage();
+                }
+                else if(error.getResponse().getStatus() == 403){
                     if(error.getResponse().getReason().equals("Masjid-Locked")){
                         errorMessage ="Masjid is Locked. Please Contact Masjid Admin for Iqamah Time Changes";
                     }
@@ -196,7 +199,7 @@ public class RestClient {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(mContext, "Sign in failed, times not saved: "+error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -212,7 +215,7 @@ public class RestClient {
             public void failure(RetrofitError error) {
                 Log.e("Retrofit - MasjidCError",error.toString());
                 // A 412 from creation means the server could not resolve the masjid's coordinates.
-                if(error.getResponse().getStatus() ==  412){
+                if(error.getResponse() != null && error.getResponse().getStatus() ==  412){
                     Toast.makeText(mContext, "Longitude and latitude not resolved", Toast.LENGTH_SHORT).show();
                 }
 

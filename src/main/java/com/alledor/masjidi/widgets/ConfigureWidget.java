@@ -121,6 +121,9 @@ public class ConfigureWidget extends Activity {
                         // reads it.
                         ed.commit();
                         Log.d("Masjidi", "color" + d.getColor());
+                        // A widget whose masjid is already chosen is redrawn in the new colour.
+                        if (selected)
+                            FiveTimesJamaahWidget.updateAppWidget(context, AppWidgetManager.getInstance(context), mAppWidgetId);
 
                     }
                 });

@@ -117,6 +117,9 @@ public class ConfigureWidgetS extends Activity {
                         ed.putBoolean("use_custom" + mAppWidgetId, true);
                         ed.commit();
                         Log.d("Masjidi", "color" + d.getColor());
+                        // A widget whose masjid is already chosen is redrawn in the new colour.
+                        if (selected)
+                            FiveTimesSalahWidget.updateAppWidget(context, AppWidgetManager.getInstance(context), mAppWidgetId);
 
                     }
                 });

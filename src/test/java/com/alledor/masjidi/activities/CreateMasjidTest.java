@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,7 +45,7 @@ public class CreateMasjidTest extends AppTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return List.of(answer);
+            return answer == null ? List.of() : List.of(answer);
         }
     }
 
@@ -73,8 +75,11 @@ public class CreateMasjidTest extends AppTest {
         geocoderAnswers("10 Pecan St", "Pflugerville");
         map[0].tap(new LatLng(30.4394, -97.6200));
         assertEquals("Masjid Al-Huda", map[0].getMarkers().get(0).getTitle());
+        settle();
         geocoderAnswers("22 Railroad Ave", "Pflugerville");
         map[0].dragMarker(map[0].getMarkers().get(0), new LatLng(30.4400, -97.6210));
+        settle();
+        assertEquals("22 Railroad Ave", mapScreen.getSupportActionBar().getTitle().toString().trim());
         mapScreen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         Intent back = next(mapScreen);
         CreateMasjidActivity filled = Robolectric.buildActivity(CreateMasjidActivity.class, back).setup().get();
@@ -85,7 +90,26 @@ public class CreateMasjidTest extends AppTest {
         assertEquals("-97.621", field(filled, R.id.masjidLong));
     }
 
-    private CreateMasjidActivity filledForm(String lat) {
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void aPlaceWithoutAnAddressKeepsItsPointAndAGrantShowsMyLocation() {
+        CreatedMasjidMapActivity mapScreen = Robolectric.buildActivity(CreatedMasjidMapActivity.class).setup().get();
+        GoogleMap map = map(mapScreen, R.id.mapFragment);
+        DeviceGeocoder.answer = null;
+        map.tap(new LatLng(30.5000, -97.7000));
+        settle();
+        assertEquals("No address found for this place", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        mapScreen.onRequestPermissionsResult(123, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        assertTrue(ReflectionHelpers.getField(map, "myLocationEnabled"));
+        mapScreen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Intent back = shadowOf(mapScreen).getNextStartedActivity();
+        CreateMasjidActivity filled = Robolectric.buildActivity(CreateMasjidActivity.class, back).setup().get();
+        assertEquals("30.5", field(filled, R.id.masjidLat));
+        assertEquals("-97.7", field(filled, R.id.masjidLong));
+    }
+
+    private CreateMasjidActivity filledForm(String lat, int menuItem) {
         CreateMasjidActivity form = Robolectric.buildActivity(CreateMasjidActivity.class).setup().get();
         type(form, R.id.masjidTitle, "Masjid Al-Huda");
         type(form, R.id.masjidAddress, "10 Pecan St");
@@ -93,21 +117,28 @@ public class CreateMasjidTest extends AppTest {
         type(form, R.id.masjidState, "TX");
         type(form, R.id.masjidLat, lat);
         type(form, R.id.masjidLong, "-97.62");
-        shadowOf(form).clickMenuItem(R.id.masjid_details_save);
+        form.onOptionsItemSelected(new RoboMenuItem(menuItem));
         return form;
     }
 
     @Test
     public void saveSendsTheMasjidToTheServer() {
-        CreateMasjidActivity form = filledForm("30.4394");
+        CreateMasjidActivity form = filledForm("30.4394", R.id.masjid_details_save);
         assertTrue(form.isFinishing());
         assertTrue(await(() -> server.createdMasjids.stream().anyMatch(m -> m.get("title").getAsString().equals("Masjid Al-Huda")
                 && m.get("latitude").getAsString().equals("30.4394"))));
     }
 
     @Test
+    public void upLeavesWithoutSending() {
+        assertTrue(filledForm("30.4394", android.R.id.home).isFinishing());
+        settle();
+        assertTrue(server.createdMasjids.isEmpty());
+    }
+
+    @Test
     public void unresolvedCoordinatesShowTheServersRefusal() {
-        filledForm("  ");
+        filledForm("  ", R.id.masjid_details_save);
         assertTrue(await(() -> "Longitude and latitude not resolved".equals(ShadowToast.getTextOfLatestToast())));
     }
 

@@ -74,6 +74,7 @@ public class IqamahEditTest extends AppTest {
         com.rey.material.app.TimePickerDialog picker = (com.rey.material.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.hour(hour).minute(minute);
         assertTrue(click(picker.getWindow().getDecorView(), "OK"));
+        settle();
     }
 
     @Test
@@ -110,6 +111,40 @@ public class IqamahEditTest extends AppTest {
         assertEquals("imam@alnoor.example", user.getEmail());
         ViewPagerFragmentActivity refreshed = Robolectric.buildActivity(ViewPagerFragmentActivity.class).setup().get();
         assertTrue(await(() -> texts(refreshed.findViewById(R.id.viewpager)).contains("06:50 am")));
+    }
+
+    @Test
+    public void aPickedTimeIsStoredInTheSameFormUnderArabicAndSurvivesLeavingTheApp() {
+        main("101");
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        org.robolectric.android.controller.ActivityController<IqamahEditActivity> controller = Robolectric.buildActivity(IqamahEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IqamahEditActivity.class).putExtra("FOCUSSED_MASJID", "101")).setup();
+        pickFajr(controller.get(), 18, 50);
+        assertEquals("06:50 pm", text(controller.get(), R.id.fajr_iqama));
+        controller.pause().stop().restart().start().resume();
+        assertEquals("06:50 pm", text(controller.get(), R.id.fajr_iqama));
+    }
+
+    @Test
+    public void withTheServerDownSavingSaysItFailed() {
+        main("101");
+        System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
+        try {
+            IqamahEditActivity screen = edit("101");
+            pickFajr(screen, 7, 0);
+            shadowOf(screen).clickMenuItem(R.id.iqamah_save);
+            assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sign in failed, times not saved")));
+            MasjidiUser imam = new MasjidiUser();
+            imam.setEmail("imam@alnoor.example");
+            imam.setAuth_token("token");
+            prefs().edit().putString("MasjidiUser", imam.serialize()).commit();
+            IqamahEditActivity again = edit("101");
+            pickFajr(again, 7, 0);
+            shadowOf(again).clickMenuItem(R.id.iqamah_save);
+            assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error, Message:")));
+        } finally {
+            System.setProperty(stubserver.MasjidServer.SETTING, server.origin());
+        }
     }
 
     @Test

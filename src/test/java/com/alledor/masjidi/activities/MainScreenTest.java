@@ -2,6 +2,7 @@ package com.alledor.masjidi.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,40 @@ public class MainScreenTest extends AppTest {
         Intent image = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(image.getParcelableExtra(Intent.EXTRA_STREAM).toString()
                 .startsWith("content://com.alledor.masjidi.GenericFileProvider/"));
+        prefs().edit().remove("Masjid102").commit();
+        miniFab(activity, "Donate");
+        miniFab(activity, "Audio broadcast");
+        assertNull(next(activity));
+    }
+
+    @Test
+    public void aScreenshotThatCannotBeWrittenIsNotShared() throws Exception {
+        ViewPagerFragmentActivity activity = start("101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Screenshots").createNewFile();
+        miniFab(activity, "Share iqamah times");
+        assertNull(next(activity));
+        assertEquals("Could not save the screenshot", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTimesChangeKeepsTheShownPage() {
+        ViewPagerFragmentActivity activity = start("101", "102");
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ((com.alledor.masjidi.MyApplication) activity.getApplication()).getBusInstance().post(new com.alledor.masjidi.events.TimesChanged(403));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aChangeWithAShortOrMissingTimeStillShows() {
+        com.google.gson.JsonObject change = server.masjid("101").getAsJsonObject("next_iqamah_change");
+        change.remove("jumma2_iqama");
+        change.addProperty("fajr_iqama_time", "6:45 am");
+        ViewPagerFragmentActivity activity = start("101");
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        page.findViewById(R.id.fajr_iqama).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).contains("6:45 am"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alledor.masjidi.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -60,11 +62,16 @@ public class MapsTest extends AppTest {
         deviceAt(30.2672, -97.7431);
         prefs().edit().putString("Masjid101", server.masjid("101").toString()).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("com.alledor.masjidifragment_masjid_id", "101");
-        MapActivity screen = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        MapActivity screen = controller.get();
         assertEquals("Masjid Al-Noor", ((TextView) screen.findViewById(R.id.title_map)).getText().toString());
         GoogleMap map = map(screen, R.id.map);
         assertTrue(map.getMarkers().stream().anyMatch(m -> "Masjid Al-Noor".equals(m.getTitle()) && m.getPosition().latitude == 30.2450));
         assertEquals(100, map.getCircles().get(0).getRadius(), 0);
+        controller.pause().resume();
+        settle();
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(1, map.getCircles().size());
         screen.findViewById(R.id.dir_iv).performClick();
         assertEquals("http://maps.google.com/maps?saddr=30.2672,-97.7431&daddr=30.2450,-97.7290", next(screen).getDataString());
 
@@ -78,13 +85,27 @@ public class MapsTest extends AppTest {
     }
 
     @Test
+    public void mapOfAMasjidNotSavedYetCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("com.alledor.masjidifragment_masjid_id", "101");
+        assertTrue(Robolectric.buildActivity(MapActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
     public void travelModeListsNearbyMasjidsAsMarkersWithInfoWindows() {
         deviceAt(30.2672, -97.7431);
-        TravelMapActivity screen = Robolectric.buildActivity(TravelMapActivity.class).setup().get();
+        ActivityController<TravelMapActivity> controller = Robolectric.buildActivity(TravelMapActivity.class).setup();
+        TravelMapActivity screen = controller.get();
         screen.onRequestPermissionsResult(456, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         GoogleMap map = map(screen, R.id.map_travel);
         assertTrue(await(() -> ReflectionHelpers.getField(screen, "mMap") != null));
+        assertTrue(await(() -> map.getMarkers().size() == 4));
+        controller.pause();
+        assertFalse(ReflectionHelpers.getField(map, "myLocationEnabled"));
+        controller.resume();
+        assertTrue(ReflectionHelpers.getField(map, "myLocationEnabled"));
         deviceAt(30.2690, -97.7431);
+        settle();
+        assertEquals(30.2690, ((com.google.android.gms.maps.model.LatLng) ReflectionHelpers.getField(screen, "currentLocation")).latitude, 1e-6);
         assertTrue(await(() -> map.getMarkers().size() == 4));
         Marker ibrahim = map.getMarkers().stream().filter(m -> m.getTitle().equals("103")).findFirst().get();
         map.tapMarker(ibrahim);
@@ -111,13 +132,20 @@ public class MapsTest extends AppTest {
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(accelerometer);
         shadowOf(sensors).addSensor(magnetometer);
-        CompassActivity screen = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        ActivityController<CompassActivity> controller = Robolectric.buildActivity(CompassActivity.class).setup();
+        CompassActivity screen = controller.get();
+        controller.pause();
+        assertFalse(screen.isFinishing());
+        controller.resume();
         deviceAt(30.2672, -97.7431);
         screen.onPermissionGranted(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.81f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{0f, 22f, -40f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         float qiblah = ReflectionHelpers.getField(screen, "direction");
         assertTrue("Qiblah from Austin " + qiblah, qiblah > 35 && qiblah < 50);
+        float heading = ReflectionHelpers.getField(screen, "azimuthRadians");
+        float declination = new android.hardware.GeomagneticField(30.2672f, -97.7431f, 0f, System.currentTimeMillis()).getDeclination();
+        assertEquals(declination, Math.toDegrees(heading), 0.5);
     }
 
     @Test

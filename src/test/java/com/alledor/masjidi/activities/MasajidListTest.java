@@ -75,6 +75,30 @@ public class MasajidListTest extends AppTest {
     }
 
     @Test
+    public void searchingAgainEmptiesTheListBeforeItsNextLayout() {
+        MasajidList activity = search(30.2672, -97.7431);
+        ListView list = activity.findViewById(R.id.listV);
+        ((AutoCompleteTextView) activity.findViewById(R.id.atv_places)).setText("Ibrahim");
+        activity.findViewById(R.id.multi_image_search).performClick();
+        list.layout(0, 0, 480, 800);
+        assertTrue(await(() -> titles(activity).equals(List.of("Masjid Ibrahim"))));
+    }
+
+    @Test
+    public void aRadiusWithNoMasajidClearsTheMapAndAFailedSearchSaysSo() {
+        MasajidList activity = search(30.2672, -97.7431);
+        GoogleMap map = map(activity, R.id.masajid_list_map);
+        assertEquals(4, map.getMarkers().size());
+        ((AutoCompleteTextView) activity.findViewById(R.id.atv_places)).setText("zzzz");
+        activity.findViewById(R.id.toggleButton10).performClick();
+        assertTrue(await(() -> "No masajid found matching search criteria.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(map.getMarkers().isEmpty());
+        System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
+        activity.findViewById(R.id.toggleButton20).performClick();
+        assertTrue(await(() -> "Could not load the masajid list.".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void storedKeywordIsSearchedOnTheLocationGrant() {
         MasajidList activity = search(30.2672, -97.7431);
         prefs().edit().putString("com.alledor.masjidisearch_key", "Northgate").commit();

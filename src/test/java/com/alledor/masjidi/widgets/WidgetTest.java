@@ -81,24 +81,45 @@ public class WidgetTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Picks red, green and blue in the screen's colour dialog and confirms. */
+    private static void pickColour(android.app.Activity screen, int red, int green, int blue) {
+        screen.findViewById(R.id.button_wColor).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup sliders = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((SeekBar) sliders.getChildAt(2)).setProgress(red);
+        ((SeekBar) sliders.getChildAt(3)).setProgress(green);
+        ((SeekBar) sliders.getChildAt(4)).setProgress(blue);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static int background(int id) {
+        return ((ColorDrawable) shadowOf(widgets()).getViewFor(id).findViewById(R.id.widg).getBackground()).getColor();
+    }
+
     @Test
     public void colourPickerStoresTheWidgetsColour() throws Exception {
         saved("101", 0);
         int id = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
         ConfigureWidget screen = configure(id);
-        screen.findViewById(R.id.button_wColor).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup sliders = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        ((SeekBar) sliders.getChildAt(2)).setProgress(200);
-        ((SeekBar) sliders.getChildAt(3)).setProgress(10);
-        ((SeekBar) sliders.getChildAt(4)).setProgress(30);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickColour(screen, 200, 10, 30);
         assertEquals(Color.argb(255, 200, 10, 30), prefs().getInt("wColorID" + id, 0));
         assertTrue(prefs().getBoolean("use_custom" + id, false));
         shadowOf((ListView) screen.findViewById(R.id.list_home_mgr)).performItemClick(0);
-        View widget = shadowOf(widgets()).getViewFor(id);
-        assertEquals(Color.argb(255, 200, 10, 30), ((ColorDrawable) widget.findViewById(R.id.widg).getBackground()).getColor());
+        assertEquals(Color.argb(255, 200, 10, 30), background(id));
+        pickColour(screen, 20, 120, 40);
+        assertEquals(Color.argb(255, 20, 120, 40), background(id));
+    }
+
+    @Test
+    public void salahWidgetTakesAColourChosenAfterItsMasjid() throws Exception {
+        saved("101", 0);
+        int id = shadowOf(widgets()).createWidget(FiveTimesSalahWidget.class, R.layout.layout_widget_both);
+        ConfigureWidgetS screen = Robolectric.buildActivity(ConfigureWidgetS.class,
+                new Intent(app(), ConfigureWidgetS.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        shadowOf((ListView) screen.findViewById(R.id.list_home_mgr)).performItemClick(0);
+        pickColour(screen, 20, 120, 40);
+        assertEquals(Color.argb(255, 20, 120, 40), background(id));
     }
 
     @Test

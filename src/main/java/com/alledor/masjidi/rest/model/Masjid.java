@@ -169,10 +169,10 @@ public class Masjid {
      */
     public boolean isFajrChanging(){
         boolean chnge = false;
-        // A missing key gives null here and the toString call then throws. A key that is present
-        // keeps its JSON quotes.
+        // A missing key gives null here, which reads as "null" and so as no change. A key that is
+        // present keeps its JSON quotes.
         JsonElement newValueJson =  next_iqamah_change.get("fajr_iqama_time");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getFajr_iqama_time().toUpperCase())){
             chnge = true;
             // Requires "change_date" to be present whenever a change is found.
@@ -184,7 +184,7 @@ public class Masjid {
     public boolean isZuhrChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("zuhr_iqama_time");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getZuhr_iqama_time().toUpperCase())){
             chnge = true;
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" Zuhr Change");
@@ -195,7 +195,7 @@ public class Masjid {
     public boolean isAsrChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("asr_iqama_time");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getAsr_iqama_time().toUpperCase())){
             chnge = true;
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" Asr Change");
@@ -206,7 +206,7 @@ public class Masjid {
     public boolean isIshaChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("isha_iqama_time");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getIsha_iqama_time().toUpperCase())){
             chnge = true;
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" Isha Change");
@@ -217,7 +217,7 @@ public class Masjid {
     public boolean isJumma1AzanChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("jumma1_azan");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getJumma1_azan().toUpperCase())){
             chnge = true;
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" J1A Change");
@@ -228,7 +228,7 @@ public class Masjid {
     public boolean isJumma1IqamahChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("jumma1_iqama");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getJumma1_iqama().toUpperCase())){
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" J1I Change");
             chnge = true;
@@ -239,7 +239,7 @@ public class Masjid {
     public boolean isJumma2AzanChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("jumma2_azan");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getJumma2_azan().toUpperCase())){
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" J2A Change");
             chnge = true;
@@ -250,7 +250,7 @@ public class Masjid {
     public boolean isJumma2IqamahChanging(){
         boolean chnge = false;
         JsonElement newValueJson =  next_iqamah_change.get("jumma2_iqama");
-        String newValue = newValueJson.toString();
+        String newValue = String.valueOf(newValueJson);
         if(isIqamahChanging(newValue,getJumma2_iqama().toUpperCase())){
             chnge = true;
             Log.d("jsonObject",next_iqamah_change.get("change_date").toString()+" J2I Change");
@@ -273,7 +273,7 @@ public class Masjid {
         else {
             if(iValue.length()>4  && nValue.length()>4) {
                 // nValue is the quoted JSON text, so the time sits between the quotes
-                if (iValue.toUpperCase().equals(nValue.substring(1, 9).toUpperCase())) {
+                if (iValue.toUpperCase().equals(nValue.substring(1, nValue.length() - 1).toUpperCase())) {
                     Log.e("jsonObject", " same ");
                 } else {
                     Log.e("jsonObject", " chng ");
