@@ -68,6 +68,11 @@ public abstract class AppTest {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(offset == 0 ? "UTC" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
     }
 
+    /** Points the app at a port where nothing answers, as when the server can't be reached. */
+    protected static void serverUnreachable() {
+        System.setProperty(MasjidServer.SETTING, "http://127.0.0.1:9");
+    }
+
     /** The device's wall clock (which the framework reads) shows the real time, as on a phone. */
     @Before
     public void setDeviceClock() {

@@ -64,6 +64,11 @@ public class RemindersTest extends AppTest {
         return at;
     }
 
+    /** The intent that the scheduled reminder will deliver to MyAlarmReceiver. */
+    private static Intent scheduledIntent() {
+        return shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+    }
+
     private static int daysFromToday(Calendar at) {
         Calendar today = Calendar.getInstance();
         return at.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
@@ -108,7 +113,7 @@ public class RemindersTest extends AppTest {
         assertEquals(0, daysFromToday(at));
         assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(20, at.get(Calendar.MINUTE));
-        Intent reminder = shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+        Intent reminder = scheduledIntent();
         assertEquals("Isha", reminder.getStringExtra("afterPrayerName"));
         assertEquals("Isha Jama'ah in 10 minutes", reminder.getStringExtra("message2"));
     }
@@ -185,7 +190,7 @@ public class RemindersTest extends AppTest {
         assertEquals(Calendar.FRIDAY, at.get(Calendar.DAY_OF_WEEK));
         assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(15, at.get(Calendar.MINUTE));
-        Intent reminder = shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+        Intent reminder = scheduledIntent();
         assertEquals("Jumu'ah I in 30 minutes", reminder.getStringExtra("message2"));
     }
 
@@ -197,7 +202,7 @@ public class RemindersTest extends AppTest {
         Calendar at = scheduledReminder();
         assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(9, at.get(Calendar.MINUTE));
-        Intent reminder = shadowOf(alarmsFor(MyAlarmReceiver.class).get(0).operation).getSavedIntent();
+        Intent reminder = scheduledIntent();
         assertEquals("yesAfter", reminder.getStringExtra("afterPrayer"));
     }
 

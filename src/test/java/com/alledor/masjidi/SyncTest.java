@@ -52,12 +52,8 @@ public class SyncTest extends AppTest {
     public void dailySyncStillSchedulesItsNextRunWhenTheServerIsUnreachable() {
         saved("103", 0);
         String fajr = storedFajrIqamah("103");
-        System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
-        try {
-            dailySync();
-        } finally {
-            System.setProperty(stubserver.MasjidServer.SETTING, server.origin());
-        }
+        serverUnreachable();
+        dailySync();
         assertFalse(alarmsFor(FetchLatestTimes.class).isEmpty());
         assertFalse(alarmsFor(MyScheduler.class).isEmpty());
         assertTrue(fajr.length() == 8 && fajr.equals(storedFajrIqamah("103")));

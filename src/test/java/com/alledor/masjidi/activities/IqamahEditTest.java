@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +41,21 @@ public class IqamahEditTest extends AppTest {
         return activity;
     }
 
-    private static IqamahEditActivity edit(String id) {
+    private static ActivityController<IqamahEditActivity> editing(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IqamahEditActivity.class).putExtra("FOCUSSED_MASJID", id);
-        return Robolectric.buildActivity(IqamahEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(IqamahEditActivity.class, intent).setup();
+    }
+
+    private static IqamahEditActivity edit(String id) {
+        return editing(id).get();
+    }
+
+    /** Saves the user as the app does after signing in. */
+    private static void signedIn(String email, String token) {
+        MasjidiUser user = new MasjidiUser();
+        user.setEmail(email);
+        user.setAuth_token(token);
+        prefs().edit().putString("MasjidiUser", user.serialize()).commit();
     }
 
     /** Clicks the button with that text inside a view tree. */
@@ -117,8 +130,7 @@ public class IqamahEditTest extends AppTest {
     public void aPickedTimeIsStoredInTheSameFormUnderArabicAndSurvivesLeavingTheApp() {
         main("101");
         java.util.Locale.setDefault(new java.util.Locale("ar"));
-        org.robolectric.android.controller.ActivityController<IqamahEditActivity> controller = Robolectric.buildActivity(IqamahEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), IqamahEditActivity.class).putExtra("FOCUSSED_MASJID", "101")).setup();
+        ActivityController<IqamahEditActivity> controller = editing("101");
         pickFajr(controller.get(), 18, 50);
         assertEquals("06:50 pm", text(controller.get(), R.id.fajr_iqama));
         controller.pause().stop().restart().start().resume();
@@ -128,23 +140,16 @@ public class IqamahEditTest extends AppTest {
     @Test
     public void withTheServerDownSavingSaysItFailed() {
         main("101");
-        System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
-        try {
-            IqamahEditActivity screen = edit("101");
-            pickFajr(screen, 7, 0);
-            shadowOf(screen).clickMenuItem(R.id.iqamah_save);
-            assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sign in failed, times not saved")));
-            MasjidiUser imam = new MasjidiUser();
-            imam.setEmail("imam@alnoor.example");
-            imam.setAuth_token("token");
-            prefs().edit().putString("MasjidiUser", imam.serialize()).commit();
-            IqamahEditActivity again = edit("101");
-            pickFajr(again, 7, 0);
-            shadowOf(again).clickMenuItem(R.id.iqamah_save);
-            assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error, Message:")));
-        } finally {
-            System.setProperty(stubserver.MasjidServer.SETTING, server.origin());
-        }
+        serverUnreachable();
+        IqamahEditActivity screen = edit("101");
+        pickFajr(screen, 7, 0);
+        shadowOf(screen).clickMenuItem(R.id.iqamah_save);
+        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sign in failed, times not saved")));
+        signedIn("imam@alnoor.example", "token");
+        IqamahEditActivity again = edit("101");
+        pickFajr(again, 7, 0);
+        shadowOf(again).clickMenuItem(R.id.iqamah_save);
+        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error, Message:")));
     }
 
     @Test
@@ -159,10 +164,7 @@ public class IqamahEditTest extends AppTest {
     @Test
     public void aUserWithoutAccessIsRefused() {
         main("101");
-        MasjidiUser stranger = new MasjidiUser();
-        stranger.setEmail("someone@example.com");
-        stranger.setAuth_token("not-signed-in");
-        prefs().edit().putString("MasjidiUser", stranger.serialize()).commit();
+        signedIn("someone@example.com", "not-signed-in");
         IqamahEditActivity screen = edit("101");
         pickFajr(screen, 7, 0);
         shadowOf(screen).clickMenuItem(R.id.iqamah_save);

@@ -93,7 +93,7 @@ public class MasajidListTest extends AppTest {
         activity.findViewById(R.id.toggleButton10).performClick();
         assertTrue(await(() -> "No masajid found matching search criteria.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(map.getMarkers().isEmpty());
-        System.setProperty(stubserver.MasjidServer.SETTING, "http://127.0.0.1:9");
+        serverUnreachable();
         activity.findViewById(R.id.toggleButton20).performClick();
         assertTrue(await(() -> "Could not load the masajid list.".equals(ShadowToast.getTextOfLatestToast())));
     }

@@ -60,9 +60,9 @@ public class WidgetTest extends AppTest {
         return parameters;
     }
 
-    private static ConfigureWidget configure(int widgetId) {
-        Intent intent = new Intent(app(), ConfigureWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        return Robolectric.buildActivity(ConfigureWidget.class, intent).setup().get();
+    private static <T extends android.app.Activity> T configure(Class<T> screen, int widgetId) {
+        Intent intent = new Intent(app(), screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
@@ -71,7 +71,7 @@ public class WidgetTest extends AppTest {
         saved("102", 1);
         int id = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
         FiveTimesJamaahWidget.prefs = null;
-        ConfigureWidget screen = configure(id);
+        ConfigureWidget screen = configure(ConfigureWidget.class, id);
         screen.findViewById(R.id.button_wAdd).performClick();
         assertEquals("Please select a home masjid.", ShadowToast.getTextOfLatestToast());
         shadowOf((ListView) screen.findViewById(R.id.list_home_mgr)).performItemClick(1);
@@ -101,7 +101,7 @@ public class WidgetTest extends AppTest {
     public void colourPickerStoresTheWidgetsColour() throws Exception {
         saved("101", 0);
         int id = shadowOf(widgets()).createWidget(FiveTimesJamaahWidget.class, R.layout.layout_widget);
-        ConfigureWidget screen = configure(id);
+        ConfigureWidget screen = configure(ConfigureWidget.class, id);
         pickColour(screen, 200, 10, 30);
         assertEquals(Color.argb(255, 200, 10, 30), prefs().getInt("wColorID" + id, 0));
         assertTrue(prefs().getBoolean("use_custom" + id, false));
@@ -115,8 +115,7 @@ public class WidgetTest extends AppTest {
     public void salahWidgetTakesAColourChosenAfterItsMasjid() throws Exception {
         saved("101", 0);
         int id = shadowOf(widgets()).createWidget(FiveTimesSalahWidget.class, R.layout.layout_widget_both);
-        ConfigureWidgetS screen = Robolectric.buildActivity(ConfigureWidgetS.class,
-                new Intent(app(), ConfigureWidgetS.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ConfigureWidgetS screen = configure(ConfigureWidgetS.class, id);
         shadowOf((ListView) screen.findViewById(R.id.list_home_mgr)).performItemClick(0);
         pickColour(screen, 20, 120, 40);
         assertEquals(Color.argb(255, 20, 120, 40), background(id));
