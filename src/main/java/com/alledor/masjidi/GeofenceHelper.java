@@ -32,10 +32,10 @@ public class GeofenceHelper {
      * The argument order is longitude then latitude; the fourth parameter is stored as the
      * latitude.
      */
-    public GeofenceHelper(Context context, String geofenceId, double geofenceLongitude, double geofence, float geofenceRadius) {
+    public GeofenceHelper(Context context, String geofenceId, double geofenceLongitude, double geofenceLatitude, float geofenceRadius) {
         mContext = context;
         mGeofenceId = geofenceId;
-        mGeofenceLatitude = geofence;
+        mGeofenceLatitude = geofenceLatitude;
         mGeofenceLongitude = geofenceLongitude;
         mGeofenceRadius = geofenceRadius;
         reactiveLocationProvider = new ReactiveLocationProvider(context);

@@ -38,7 +38,7 @@ public class MasjidAdapter extends BaseAdapter {
      * throws.
      */
     public String getItem(int position) {
-        HashMap<String, String> item = new HashMap<String, String>();
+        HashMap<String, String> item;
         if (position < getCount())
             item = items.get(position);
         else // out of range: fall back to the first item
@@ -66,15 +66,14 @@ public class MasjidAdapter extends BaseAdapter {
         TextView distance = (TextView) vi.findViewById(R.id.distance);
         TextView supported = (TextView) vi.findViewById(R.id.supported);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = items.get(position);
+        HashMap<String, String> masjid = items.get(position);
 
         // Setting all values
-        title.setText(song.get("title"));
-        address1.setText(song.get("address1"));
-        address2.setText(song.get("address2"));
-        distance.setText(song.get("distance"));
-        supported.setText(song.get("supported"));
+        title.setText(masjid.get("title"));
+        address1.setText(masjid.get("address1"));
+        address2.setText(masjid.get("address2"));
+        distance.setText(masjid.get("distance"));
+        supported.setText(masjid.get("supported"));
         return vi;
     }
 }

@@ -104,12 +104,12 @@ public class Salah {
 
 		if (isOnline()) {
 			Log.d("IqamahTime", "About to Call URL:" + masjidUrl + masjid_id);
-			String scr = new JSONParser().makeHttpRequest(masjidUrl + masjid_id);
-			Log.d("IqamahTime", "Got RESPONSE :" + scr);
+			String response = new JSONParser().makeHttpRequest(masjidUrl + masjid_id);
+			Log.d("IqamahTime", "Got RESPONSE :" + response);
 
 			try {
 
-				JSONArray arr = new JSONArray(scr);
+				JSONArray arr = new JSONArray(response);
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					// Details are stored only for entries whose masjid_id is not "0"; times are
@@ -211,15 +211,15 @@ public class Salah {
 	public int[] getCurrentTimes() {
 		// Read stored salah times
 		String key;
-		String theTime;
+		String startKey;
 		int[] times = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		int store=0;
 
 		for (int j =  0; j < 8; j++) {
 			key = packageName + this.masjid_id + namesSalah[j] + "Iqama";
-			theTime = packageName + this.masjid_id + namesSalah[j] + "Start";
+			startKey = packageName + this.masjid_id + namesSalah[j] + "Start";
 			this.salahIqama[j] = prefs.getString(key, this.salahIqama[j]);
-			this.salahStart[j] = prefs.getString(theTime, this.salahStart[j]);
+			this.salahStart[j] = prefs.getString(startKey, this.salahStart[j]);
 			Log.d("LOG_TAG",TAG+ "salahIqama[" + j + "]" + this.salahIqama[j]);
 			// Iqama falls back to start time so each pair is filled when any time exists.
 			if(this.salahIqama[j].length() < 8) this.salahIqama[j] = this.salahStart[j];

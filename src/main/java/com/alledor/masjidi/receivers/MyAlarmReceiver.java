@@ -45,9 +45,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         String message2 = intent.getExtras().getString("message2");
         String startAfter = intent.getExtras().getString("afterPrayer");
         String afterPrayerName = intent.getExtras().getString("afterPrayerName");
-        int[] temp;
-        temp = currentDaySalah.getCurrentTimes();
-        iq_times = new IqamahTime(temp, context);
+        int[] currentTimes;
+        currentTimes = currentDaySalah.getCurrentTimes();
+        iq_times = new IqamahTime(currentTimes, context);
         boolean alarmActive;
 
         alarmActive = iq_times.getActiveStatus(afterPrayerName);
@@ -107,15 +107,15 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
             // The extra delay is 5 minutes, or the size of a negative offset; for example, offset
             // -10 gives 5 + 10 = 15 minutes after now on the chosen date.
-            int temperor = 5;
+            int extraDelay = 5;
             if (offsets < 0) {
-                temperor = offsets * -1;
+                extraDelay = offsets * -1;
             }
 
             // Hour and minute stay at the current time; only the seconds are zeroed.
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            calendar.add(Calendar.MINUTE, 5 + temperor);
+            calendar.add(Calendar.MINUTE, 5 + extraDelay);
 
 
             startingAt = calendar.getTimeInMillis();

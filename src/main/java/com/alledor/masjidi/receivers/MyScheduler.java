@@ -36,10 +36,10 @@ public class MyScheduler extends BroadcastReceiver {
         Salah currentDaySalah = new Salah(jamatKey, context,"MyScheduler ");
         // The "supported" flag selects the message wording and has nothing to do with the alarm
         // time.
-        boolean message1 = currentDaySalah.getSupported();
-        int[] temp = currentDaySalah.getCurrentTimes();
+        boolean supportedMasjid = currentDaySalah.getSupported();
+        int[] currentTimes = currentDaySalah.getCurrentTimes();
 
-        iq_times = new IqamahTime(temp, context);
+        iq_times = new IqamahTime(currentTimes, context);
         int offsets = iq_times.getOffsets();
 
         Log.d("Masjidi","NextPrayer " + iq_times.getNextPrayerName() );
@@ -49,8 +49,8 @@ public class MyScheduler extends BroadcastReceiver {
             Intent intent = new Intent(context,
                     MyAlarmReceiver.class);
 
-            intent.putExtra("message1",iq_times.getMessage1( message1 ) );
-            intent.putExtra("message2",iq_times.getMessage2( message1 ) );
+            intent.putExtra("message1",iq_times.getMessage1( supportedMasjid ) );
+            intent.putExtra("message2",iq_times.getMessage2( supportedMasjid ) );
             intent.putExtra("afterPrayerName",iq_times.getNextPrayerName() );
             // A positive offset marks the alert as coming after the prayer, which makes
             // MyAlarmReceiver send an extra alert.

@@ -146,10 +146,10 @@ public class RestClient {
         apiService.postIqamah(masjid.getMasjid_id(), iqamahTimes, new Callback<ApiResponse>() {
 
             @Override
-            public void success(ApiResponse response, Response response2) {
-                Log.d("Retrofit - Iqamah Chnge",response2.toString());
-                Log.d("Retrofit - Reonse code",response2.getStatus()+" ");
-                mApplication.getBusInstance().post(new TimesChanged(response2.getStatus()));
+            public void success(ApiResponse apiResponse, Response response) {
+                Log.d("Retrofit - Iqamah Chnge",response.toString());
+                Log.d("Retrofit - Reonse code",response.getStatus()+" ");
+                mApplication.getBusInstance().post(new TimesChanged(response.getStatus()));
             }
 
             @Override
@@ -190,10 +190,10 @@ public class RestClient {
     public void signIn(MasjidiUser user){
         apiService.loginUser(user, new Callback<ApiSignInResponse>() {
             @Override
-            public void success(ApiSignInResponse user, Response response) {
+            public void success(ApiSignInResponse signInResponse, Response response) {
                 Log.w("Retrofit - Sign In",response.toString());
-                Log.w("Retrofit - Sign In",user.getAuth_token());
-                mApplication.getBusInstance().post(new AuthTokenAvailable(user.getAuth_token()));
+                Log.w("Retrofit - Sign In",signInResponse.getAuth_token());
+                mApplication.getBusInstance().post(new AuthTokenAvailable(signInResponse.getAuth_token()));
 
             }
 
@@ -207,7 +207,7 @@ public class RestClient {
     public void createMasjid(CreatedMasjid masjid){
         apiService.createMasjid(masjid, new Callback<ApiResponse>() {
             @Override
-            public void success(ApiResponse masjid, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 Log.w("Retrofit - MasjidCreatd",response.toString());
             }
 

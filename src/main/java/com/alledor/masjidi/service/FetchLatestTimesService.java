@@ -24,17 +24,17 @@ public class FetchLatestTimesService extends IntentService {
      * Must be called before starting the service; onStart releases this static lock once per
      * start.
      */
-    public static void acquireStaticLock(Context temp) {
-        getLock(temp).acquire();
+    public static void acquireStaticLock(Context context) {
+        getLock(context).acquire();
     }
 
     /**
      * Synchronized so only one static lock is ever created; it is reference counted, so each
      * acquire needs one release.
      */
-    synchronized private static PowerManager.WakeLock getLock(Context temp) {
+    synchronized private static PowerManager.WakeLock getLock(Context context) {
         if (lockStatic == null) {
-            PowerManager mgr = (PowerManager) temp.getSystemService(Context.POWER_SERVICE);
+            PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
             lockStatic = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "com.alledor.masjidi.service.FetchLatestTimesService.Static");

@@ -69,7 +69,7 @@ public class MasjidiUser {
         return new Gson().toJson(this);
     }
 
-    public void setAuthType(String local) {
+    public void setAuthType(String authType) {
 
     }
 
