@@ -34,7 +34,7 @@ public class FollowMeLocationSource implements LocationSource, LocationListener{
         cntxt=context;
         // The manager is fetched once here; getLocation() fetches it again and overwrites this
         // field.
-        locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // Requiring altitude, bearing and speed narrows which providers getBestProvider can

@@ -1,5 +1,6 @@
 package com.alledor.masjidi;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -68,9 +69,9 @@ public class MyNotifier {
         mBuilder.setLargeIcon(largeIcon);
         mBuilder.setSound(alarmSound);
         mBuilder.setContentIntent(resultPendingIntent);
-        // -1 requests all defaults (sound, vibration, lights); the explicit sound set above may be
+        // DEFAULT_ALL requests all defaults (sound, vibration, lights); the explicit sound set above may be
         // superseded by the default sound.
-        mBuilder.setDefaults(-1);
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
         //SHARE
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -84,7 +85,7 @@ public class MyNotifier {
 
         // The result is only logged; the notification is posted the same way whatever the ringer
         // mode.
-        if ( am.getRingerMode()==am.RINGER_MODE_NORMAL) {
+        if ( am.getRingerMode()==AudioManager.RINGER_MODE_NORMAL) {
             DO_I_PLAY=true;
         }
         else {

@@ -1,5 +1,6 @@
 package com.alledor.masjidi.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -124,7 +125,7 @@ public class MasjidFragment extends Fragment {
         fragment_masjid = data.getString("com.alledor.masjidicurrent_fragment_masjid");
 
 
-        mPrefs = getActivity().getSharedPreferences("com.alledor.masjidi", 0);
+        mPrefs = getActivity().getSharedPreferences("com.alledor.masjidi", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String jsonObject = mPrefs.getString("Masjid" + fragment_masjid, "");
         Log.e("Launch", "frag " + jsonObject);

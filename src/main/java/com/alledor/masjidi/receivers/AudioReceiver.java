@@ -32,7 +32,7 @@ public class AudioReceiver extends BroadcastReceiver {
                 aManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 prefs.edit().putString("MASJIDMUTED", "YES").apply();
             } else {
-                aManager.setRingerMode(aManager.RINGER_MODE_NORMAL);
+                aManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 prefs.edit().putString("MASJIDMUTED", "NOPE").apply();
             }
         }
