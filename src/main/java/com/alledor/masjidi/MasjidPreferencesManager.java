@@ -146,7 +146,7 @@ public class MasjidPreferencesManager {
      * synchronously with commit. A parse error is only printed, and a failure is ignored.
      */
     private void sendGCMRequestServerOnHomeUpdate(String masjidID) {
-        com.alledor.masjidi.utils.URLS url = new URLS(cntxt, "Masjid MangerGCM");
+        URLS url = new URLS(cntxt, "Masjid MangerGCM");
         AsyncHttpClient client = new AsyncHttpClient();
         String fullURL = url.getSubscribe(masjidID);
         Log.d(LOGTAG, "GCM SENDING");
@@ -368,7 +368,7 @@ public class MasjidPreferencesManager {
         RegisterSubscriberHelper.sendRegisterSubscriberRequestServer(cntxt);
 
         //Get url from URLS
-        com.alledor.masjidi.utils.URLS url = new com.alledor.masjidi.utils.URLS(cntxt, "mPrefsManager");
+        URLS url = new URLS(cntxt, "mPrefsManager");
 
         //check if its not supported and already notified
         if (prefs.getString("com.alledor.masjidi" + "supported" + masjidID, "0").equals("0") && prefs.getString("com.alledor.masjidi" + "notified" + masjidID, "false").equals("false")) {

@@ -56,8 +56,7 @@ public class MasajidListAdapter extends BaseAdapter{
      * Returns the row's "masjid_id" string rather than the map; null if the map has no such key.
      */
     public String getItem(int position) {
-        HashMap<String,String> item = new HashMap<String, String>();
-        item = items.get(position);
+        HashMap<String,String> item = items.get(position);
         String id = item.get("masjid_id");
         return id;
     }
@@ -72,7 +71,6 @@ public class MasajidListAdapter extends BaseAdapter{
         if(convertView==null)
             vi = inflater.inflate(R.layout.list_row_masajid, null);
         TextView title = (TextView) vi.findViewById(R.id.title_masajid);
-        masjid = new HashMap<String, String>();
         masjid = items.get(position);
         Log.w("Masjidi", "MANAGER INSIT Activity 1 Main UI 1 resuming " + position +" title "+masjid.get("title"));
 

@@ -32,11 +32,11 @@ public class FetchLatestTimesUtils {
         sendHeartbeat(contxt);
 
         SharedPreferences prefs = contxt
-                .getSharedPreferences("com.alledor.masjidi", 0);
+                .getSharedPreferences("com.alledor.masjidi", Context.MODE_PRIVATE);
         // clear done Alerts
         prefs.edit().remove("doneAlerts").apply();
 
-        URLS uLS = new URLS(contxt, "FetchLtTimeUtl");
+        URLS urls = new URLS(contxt, "FetchLtTimeUtl");
 
         MasjidPreferencesManager mprefsManager = new MasjidPreferencesManager(contxt);
 
@@ -46,11 +46,11 @@ public class FetchLatestTimesUtils {
             if (!masjidID.equals("com.alledor.masjidiempty")) {
                 // fetch latest times
 
-                Salah slah = new Salah(masjidID, contxt, "FetchLtTimeUtl");
+                Salah salah = new Salah(masjidID, contxt, "FetchLtTimeUtl");
                 // appbg=1 is appended after the standard parameters on this background fetch.
-                String URL = uLS.getMasjidURL(masjidID) + "&appbg=1"; // append appbg
+                String URL = urls.getMasjidURL(masjidID) + "&appbg=1"; // append appbg
                 Log.d("FetchLtTimeUtl", "Fetching Latest Times:" + URL);
-                slah.saveTimes(URL, true);
+                salah.saveTimes(URL, true);
             }
         }
         // the widgets show the new times

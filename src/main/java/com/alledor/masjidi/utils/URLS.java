@@ -43,17 +43,17 @@ public class URLS {
     private String getStandardParams() {
 
         // consider subscriber id or device id
-        String email = getSubscriberId();
-        String emailDeviceIdSeal = "";
-        if (email.equals(""))
-            emailDeviceIdSeal = ("&device_id=" + getDeviceId());
+        String subscriberId = getSubscriberId();
+        String idParameter = "";
+        if (subscriberId.equals(""))
+            idParameter = ("&device_id=" + getDeviceId());
         else
-            emailDeviceIdSeal = ("&subscriber_id=" + email);
+            idParameter = ("&subscriber_id=" + subscriberId);
 
         String parameters = "&os_ver=" + getOSVersion() + "&client_id="
                 + getClientId() + "&client_version=" + getClientVersion()
                 + "&api_version=" + getClientVersion() + "&device_name="
-                + getDeviceName() + emailDeviceIdSeal + "&email="
+                + getDeviceName() + idParameter + "&email="
                 + getEmailId() + "&timezone=" + getTimeZone();
 
         Log.d(LOG_TAG, "Standard Params = " + parameters);
@@ -120,10 +120,6 @@ public class URLS {
 
     private String getDeviceId() {
 
-        Context contxt = this.contxt;
-        SharedPreferences prefs = contxt.getSharedPreferences(
-                "com.alledor.masjidi", 0);
-
         String gcm_key = FirebaseInstanceId.getInstance().getToken();
         Log.d("Masjidi", LOG_TAG + "GCM HERE THE DEVICE ID = " + gcm_key);
         return gcm_key;
@@ -133,15 +129,15 @@ public class URLS {
     private String getSubscriberId() {
 
         SharedPreferences prefs = contxt.getSharedPreferences(
-                "com.alledor.masjidi", 0);
+                "com.alledor.masjidi", Context.MODE_PRIVATE);
         Log.d("Masjidi", LOG_TAG + "SUBSCRIBER ID FROM PREFS = "
                 + prefs.getString("com.alledor.masjidisubscriber_id", ""));
-        String emailID = prefs.getString("com.alledor.masjidisubscriber_id",
+        String subscriberId = prefs.getString("com.alledor.masjidisubscriber_id",
                 "");
         // A stored literal "null" is treated the same as no subscriber id.
-        if (emailID == null || emailID.equals("null"))
-            emailID = "";
-        return emailID;
+        if (subscriberId == null || subscriberId.equals("null"))
+            subscriberId = "";
+        return subscriberId;
 
     }
 
@@ -149,9 +145,8 @@ public class URLS {
 
     public String getEmailId() {
 
-        Context contxt = this.contxt;
         SharedPreferences prefs = contxt.getSharedPreferences(
-                "com.alledor.masjidi", 0);
+                "com.alledor.masjidi", Context.MODE_PRIVATE);
 
         String emailID = prefs.getString("com.alledor.masjidiuser_email", "");
         Log.d(LOG_TAG, "User Email from Prefs is:" + emailID);
@@ -166,8 +161,7 @@ public class URLS {
                 Account[] accounts = AccountManager.get(contxt).getAccounts();
                 for (Account account : accounts) {
                     if (emailPattern.matcher(account.name).matches()) {
-                        String possibleEmail = account.name;
-                        emailID = possibleEmail;
+                        emailID = account.name;
                     }
                 }
 
@@ -227,7 +221,7 @@ public class URLS {
 
     private String getAllowAlerts() {
         SharedPreferences prefs = contxt.getSharedPreferences(
-                "com.alledor.masjidi", 0);
+                "com.alledor.masjidi", Context.MODE_PRIVATE);
         // Alerts count as allowed when the preference was never set.
         Boolean allow_alerts = prefs.getBoolean("com.alledor.masjidichanges_iqamah_alert", true);
         if (allow_alerts) return "1" ;

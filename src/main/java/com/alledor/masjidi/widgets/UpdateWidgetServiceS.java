@@ -3,6 +3,7 @@ package com.alledor.masjidi.widgets;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -26,7 +27,7 @@ public class UpdateWidgetServiceS extends Service{
 @Override
 public void onStart(Intent intent, int startId) {
     // Per-widget settings live in this preferences file under keys suffixed with the widget id.
-    SharedPreferences f = getApplicationContext().getSharedPreferences("com.alledor.masjidi", 0);
+    SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.alledor.masjidi", Context.MODE_PRIVATE);
     Log.w("Masjidi","HOME  WIDGET ID STARTED SERVICE");
 
            AppWidgetManager appWidgetManager = 
@@ -39,10 +40,10 @@ public void onStart(Intent intent, int startId) {
            if(ids != null){
            for(int i : ids){
                //Update each widget
-               String prayerSetUse = f.getString("wMasjidID" + i, "");
-               Log.w("Masjidi","HOME  WIDGET ID " + String.valueOf(i) + " mID " + prayerSetUse);
+               String masjidId = prefs.getString("wMasjidID" + i, "");
+               Log.w("Masjidi","HOME  WIDGET ID " + String.valueOf(i) + " mID " + masjidId);
 
-               Salah uSalah = new Salah(prayerSetUse,this,"Widget ");
+               Salah uSalah = new Salah(masjidId,this,"Widget ");
 
                String[] uSalahTimes = uSalah.getSalahStart();
                String[] uSalahIqama = uSalah.getSalahIqama();
@@ -64,9 +65,9 @@ public void onStart(Intent intent, int startId) {
                //Check whether the user wants to use a custom widget color
                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
                // With a custom colour chosen but none saved, the background is set to colour 0.
-               boolean theme = f.getBoolean("use_custom" + i, false);
-               if(theme){
-                   views.setInt(R.id.widg, "setBackgroundColor", f.getInt("wColorID" + i, 0));
+               boolean useCustomColour = prefs.getBoolean("use_custom" + i, false);
+               if(useCustomColour){
+                   views.setInt(R.id.widg, "setBackgroundColor", prefs.getInt("wColorID" + i, 0));
                }else{
                    views.setInt(R.id.widg, "setBackgroundResource", R.drawable.myshape);
                }    
