@@ -196,7 +196,7 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         setSupportActionBar(toolbar);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, 2131757059, 2131757058);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.setDrawerListener(this);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -560,11 +560,11 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] arg1, Throwable arg2, JSONObject arg3) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             progressBarTry.setVisibility(View.INVISIBLE);
                             Log.e("ViewPagerFragActivity", "Eror Fetching Times - Status Code:" + statusCode);
-                            if(arg3 != null){
-                                Log.e("ViewPagerFragActivity", "Eror Fetching Times: - JSONObject:" + arg3);
+                            if(errorResponse != null){
+                                Log.e("ViewPagerFragActivity", "Eror Fetching Times: - JSONObject:" + errorResponse);
                             }
                         }
 
@@ -646,8 +646,8 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         if (!mManager.getMasjid(0).equals
                 ("com.alledor.masjidiempty")) {
 
-            Salah hStore = new Salah(mManager.getMasjid(0), this, "Masjidi");
-            registerReminder(hStore.getCurrentTimes());
+            Salah homeSalah = new Salah(mManager.getMasjid(0), this, "Masjidi");
+            registerReminder(homeSalah.getCurrentTimes());
 
         }
         progressBarTry.setVisibility(View.INVISIBLE);
@@ -729,16 +729,15 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         Gson gson = gsonb.create();
         Masjid masjid_list[] = gson.fromJson(response.toString(), Masjid[].class);
 
-        String mTest = " ";
+        String masjid_json = " ";
         int array_count = 0;
-        int positioner = 0;
         String masjid_id;
         for (int i = 0; i < masjid_list.length; i++) {
 
-            mTest = gson.toJson(masjid_list[i]);
+            masjid_json = gson.toJson(masjid_list[i]);
             // The full masjid JSON is stored under "Masjid" + id. That entry is read back by
             // houseKeeping, the page listener and the donate and broadcast actions.
-            prefs.edit().putString("Masjid" + masjid_list[i].getMasjid_id(), mTest).apply();
+            prefs.edit().putString("Masjid" + masjid_list[i].getMasjid_id(), masjid_json).apply();
             String keyTitle = "com.alledor.masjidititle";
             masjid_id = masjid_list[i].getMasjid_id();
             prefs.edit().putString(keyTitle + masjid_id, masjid_list[i].getTitle()).apply();
@@ -806,13 +805,12 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                     default:
                         break;
                 }
-                positioner = array_count;
                 // Keys take the form "com.alledor.masjidi" + id + Constants.namesSalah[k] +
                 // "Start" or "Iqama". Constants.namesSalah must therefore have at least 8 entries.
-                String key = "com.alledor.masjidi" + masjid_list[i].getMasjid_id();
-                String value = key + (Constants.namesSalah[positioner])
+                String key_prefix = "com.alledor.masjidi" + masjid_list[i].getMasjid_id();
+                String key_start = key_prefix + (Constants.namesSalah[array_count])
                         + "Start";
-                String value_iqama = key + (Constants.namesSalah[positioner])
+                String key_iqama = key_prefix + (Constants.namesSalah[array_count])
                         + "Iqama";
                 // Both branches normalise values the same way: "null" and "" become a single
                 // space, the value this class uses for an absent time.
@@ -846,8 +844,8 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                     }
                 }
 
-                prefs.edit().putString(value, salah_start[array_count]).apply();
-                prefs.edit().putString(value_iqama, salah_iqama[array_count]).apply();
+                prefs.edit().putString(key_start, salah_start[array_count]).apply();
+                prefs.edit().putString(key_iqama, salah_iqama[array_count]).apply();
 
                 array_count++;
 
@@ -994,7 +992,7 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                     mManager.getMasjid(0), ""), Masjid.class);
             if(masjid_struct!=null){
                 // Longitude is passed before latitude, with a 100 m radius.
-                GeofenceHelper geo_helper = new GeofenceHelper(ViewPagerFragmentActivity.this, masjid_struct.getMasjid_id(), Double.parseDouble(masjid_struct.getLongitude()), Double.parseDouble(masjid_struct.getLatitude()), (float) 100.0);
+                GeofenceHelper geo_helper = new GeofenceHelper(ViewPagerFragmentActivity.this, masjid_struct.getMasjid_id(), Double.parseDouble(masjid_struct.getLongitude()), Double.parseDouble(masjid_struct.getLatitude()), 100.0F);
                 geo_helper.addGeofence();
             }
         }else{
@@ -1027,13 +1025,13 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         time_and_date.set(Calendar.SECOND, 0);
         time_and_date.set(Calendar.MILLISECOND, 0);
 
-        Intent intent1 = new Intent(this, FetchLatestTimes.class);
+        Intent intent = new Intent(this, FetchLatestTimes.class);
         // The PendingIntent always has the same request code and target, so every call replaces
         // the earlier sync alarm rather than stacking a new one on each resume.
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent1, 0);
-        AlarmManager mng = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device for the broadcast.
-        mng.set(AlarmManager.RTC_WAKEUP, time_and_date.getTimeInMillis(), sender);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time_and_date.getTimeInMillis(), sender);
 
 
         Log.d("Masjidi", "Sync Salah Times: Next alarm set for FetchScheduled" +
@@ -1043,11 +1041,11 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
     /**
      * Schedule an alarm for the next prayer of the given times.
      */
-    private void registerReminder(int[] time_and_date) {
+    private void registerReminder(int[] currentTimes) {
 
         Log.d("ViewPagerFragActivity","registerReminder Called");
 
-        IqamahTime iqamahAt = new IqamahTime(time_and_date, this);
+        IqamahTime iqamahAt = new IqamahTime(currentTimes, this);
         int offset = iqamahAt.getOffsets();
 
         Log.d("ViewPagerFragActivity","NextPrayer " + iqamahAt.getNextPrayerName());
@@ -1056,41 +1054,41 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
             toasted = true;
 
         }
-        int[] next_time_and_date = iqamahAt.getNextPrayerTime();
+        int[] next_time = iqamahAt.getNextPrayerTime();
         // An hour of 0 or less in the next prayer time means no reminder is scheduled at all.
-        if (next_time_and_date[0] > 0) {
-            Intent intent1 = new Intent(this, MyAlarmReceiver.class);
-            intent1.putExtra("message1", iqamahAt.getMessage1(supported_masjid));
-            intent1.putExtra("message2", iqamahAt.getMessage2(supported_masjid));
-            intent1.putExtra("afterPrayerName", iqamahAt.getNextPrayerName());
+        if (next_time[0] > 0) {
+            Intent intent = new Intent(this, MyAlarmReceiver.class);
+            intent.putExtra("message1", iqamahAt.getMessage1(supported_masjid));
+            intent.putExtra("message2", iqamahAt.getMessage2(supported_masjid));
+            intent.putExtra("afterPrayerName", iqamahAt.getNextPrayerName());
             if (offset > 0) {
-                intent1.putExtra("afterPrayer", "yesAfter");
+                intent.putExtra("afterPrayer", "yesAfter");
             } else {
-                intent1.putExtra("afterPrayer", "noAfter");
+                intent.putExtra("afterPrayer", "noAfter");
             }
             // Request code 0 with FLAG_UPDATE_CURRENT means each call reuses the same
             // PendingIntent and refreshes its extras. The new alarm therefore replaces the
             // previous reminder instead of adding another.
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            Calendar time_and_date1 = Calendar.getInstance();
-            time_and_date1.setTimeInMillis(System.currentTimeMillis());
-            time_and_date1.set(Calendar.YEAR, iqamahAt.getNextPrayerTime_time().year);
-            time_and_date1.set(Calendar.MONTH, iqamahAt.getNextPrayerTime_time().month);
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Calendar alarm_time = Calendar.getInstance();
+            alarm_time.setTimeInMillis(System.currentTimeMillis());
+            alarm_time.set(Calendar.YEAR, iqamahAt.getNextPrayerTime_time().year);
+            alarm_time.set(Calendar.MONTH, iqamahAt.getNextPrayerTime_time().month);
             // The date is the next prayer's own: tomorrow for the Fajr after Isha.
-            time_and_date1.set(Calendar.DAY_OF_MONTH, iqamahAt.getNextPrayerTime_time().monthDay);
-            time_and_date1.set(Calendar.HOUR_OF_DAY, iqamahAt.getNextPrayerTime_time().hour);
-            time_and_date1.set(Calendar.MINUTE, iqamahAt.getNextPrayerTime_time().minute);
+            alarm_time.set(Calendar.DAY_OF_MONTH, iqamahAt.getNextPrayerTime_time().monthDay);
+            alarm_time.set(Calendar.HOUR_OF_DAY, iqamahAt.getNextPrayerTime_time().hour);
+            alarm_time.set(Calendar.MINUTE, iqamahAt.getNextPrayerTime_time().minute);
 
-            time_and_date1.set(Calendar.SECOND, 0);
-            time_and_date1.set(Calendar.MILLISECOND, 0);
+            alarm_time.set(Calendar.SECOND, 0);
+            alarm_time.set(Calendar.MILLISECOND, 0);
             // The offset is applied last, in minutes. A positive offset moves the alarm after the
             // prayer time, which matches the "yesAfter" extra set above.
-            time_and_date1.add(Calendar.MINUTE, offset);
+            alarm_time.add(Calendar.MINUTE, offset);
 
             Log.d("ViewPagerFragActivity", "Salah Times: Next alarm set for MyAlarmReceiver " +
-                    new SimpleDateFormat("yyyy MMM dd:: hh mm").format(time_and_date1.getTime()));
-            AlarmManager mng = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            mng.set(AlarmManager.RTC_WAKEUP, time_and_date1.getTimeInMillis(), sender);
+                    new SimpleDateFormat("yyyy MMM dd:: hh mm").format(alarm_time.getTime()));
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(), sender);
 
         }
     }
@@ -1321,19 +1319,19 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
         }
 
     }
-    private boolean iqamahNotAvailable(Masjid iqamahAt) {
+    private boolean iqamahNotAvailable(Masjid masjid) {
 
         // Returns true only for a non-null masjid whose iqamah and Jumuah fields are all shorter
         // than 8 characters. A time string of that length or longer in any one of them makes the
         // result false.
-        return iqamahAt != null && (iqamahAt.getFajr_iqama_time().length() < 8 &&
-                iqamahAt.getZuhr_iqama_time().length() < 8 &&
-                iqamahAt.getAsr_iqama_time().length() < 8 &&
-                iqamahAt.getIsha_iqama_time().length() < 8 &&
-                iqamahAt.getJumma1_azan().length() < 8 &&
-                iqamahAt.getJumma2_azan().length() < 8 &&
-                iqamahAt.getJumma1_iqama().length() < 8 &&
-                iqamahAt.getJumma2_iqama().length() < 8);
+        return masjid != null && (masjid.getFajr_iqama_time().length() < 8 &&
+                masjid.getZuhr_iqama_time().length() < 8 &&
+                masjid.getAsr_iqama_time().length() < 8 &&
+                masjid.getIsha_iqama_time().length() < 8 &&
+                masjid.getJumma1_azan().length() < 8 &&
+                masjid.getJumma2_azan().length() < 8 &&
+                masjid.getJumma1_iqama().length() < 8 &&
+                masjid.getJumma2_iqama().length() < 8);
 
     }
 
@@ -1346,13 +1344,13 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap picture = null;
             try {
                 // Only strings containing "http" are fetched. The empty stored default yields
                 // null, so the launcher icon is shown.
                 if(urldisplay != null && urldisplay.contains("http")){
                     InputStream in = new URL(urldisplay).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    picture = BitmapFactory.decodeStream(in);
                     in.close();
                 }
 
@@ -1360,7 +1358,7 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return picture;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -1432,12 +1430,12 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
 
     private void takeScreenShot() {
         // create bitmap screen capture
-        View v1 = getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
-        v1.setDrawingCacheEnabled(true);
+        View rootView = getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
+        rootView.setDrawingCacheEnabled(true);
         // The bitmap is copied before the drawing cache is disabled, because disabling the cache
         // releases the cached bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-        v1.setDrawingCacheEnabled(false);
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        rootView.setDrawingCacheEnabled(false);
 
 
         store(bitmap, "Masjidi" + System.currentTimeMillis() + ".jpg");
@@ -1560,9 +1558,9 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
     private void launch_donate_page() {
 
         Gson gson = new Gson();
-        String mTest = prefs.getString("Masjid"+mManager.getMasjid(pager.getCurrentItem()),"");
-        Log.e("Launch","frag "+ mTest);
-        Masjid masjid = gson.fromJson(mTest, Masjid.class);
+        String masjid_json = prefs.getString("Masjid"+mManager.getMasjid(pager.getCurrentItem()),"");
+        Log.e("Launch","frag "+ masjid_json);
+        Masjid masjid = gson.fromJson(masjid_json, Masjid.class);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabsIntent customTabsIntent = builder.build();
         builder.setToolbarColor(getResources().getColor(R.color.primary));
@@ -1584,9 +1582,9 @@ public class ViewPagerFragmentActivity extends AppCompatActivity implements OnPe
     private void launch_audio_broadcast_url() {
 
         Gson gson = new Gson();
-        String mTest = prefs.getString("Masjid"+mManager.getMasjid(pager.getCurrentItem()),"");
-        Log.e("Launch","frag "+ mTest);
-        Masjid masjid = gson.fromJson(mTest, Masjid.class);
+        String masjid_json = prefs.getString("Masjid"+mManager.getMasjid(pager.getCurrentItem()),"");
+        Log.e("Launch","frag "+ masjid_json);
+        Masjid masjid = gson.fromJson(masjid_json, Masjid.class);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabsIntent customTabsIntent = builder.build();
         builder.setToolbarColor(getResources().getColor(R.color.primary));
