@@ -169,16 +169,12 @@ public class IqamahEditActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = getSharedPreferences("com.alledor.masjidi", MODE_PRIVATE);
-
-        // Repeats the line above with the same name and mode, returning the same preferences
-        // instance.
-        prefs = getSharedPreferences("com.alledor.masjidi", MODE_PRIVATE);
         Gson gson = new Gson();
 
         // Missing user JSON gives "", which Gson maps to null, so thisUser can be null when later
         // posted.
-        String jsoUser = prefs.getString("MasjidiUser","");
-        thisUser = gson.fromJson(jsoUser, MasjidiUser.class);
+        String userJson = prefs.getString("MasjidiUser","");
+        thisUser = gson.fromJson(userJson, MasjidiUser.class);
         postTimes = false;
 
         mToolbar.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -190,13 +186,13 @@ public class IqamahEditActivity extends AppCompatActivity {
             String masjid_id = extras.getString("FOCUSSED_MASJID");
             if(masjid_id!= null) {
                 String masjidString = "Masjid" + masjid_id;
-                String jsonMyObject;
+                String masjidJson;
                 // Falls back to the user JSON when no masjid is cached for this id; Gson then
                 // fills a Masjid from it and most fields stay null. If FOCUSSED_MASJID is absent,
                 // masjid stays null and the first updateTime in onResume dereferences it.
-                jsonMyObject = prefs.getString(masjidString, jsoUser);
+                masjidJson = prefs.getString(masjidString, userJson);
                 current_masjid = masjid_id;
-                masjid = gson.fromJson(jsonMyObject, Masjid.class);
+                masjid = gson.fromJson(masjidJson, Masjid.class);
             }
         }
     }
@@ -205,10 +201,10 @@ public class IqamahEditActivity extends AppCompatActivity {
      * Opens a picker for one slot, seeded from its stored iqamah, else its azan, else 12:00 am.
      * checkNull must run first because the length checks below would throw on a null field.
      */
-    public void getNewTime(final int positionCicked) {
+    public void getNewTime(final int positionClicked) {
         checkNull(masjid);
         time_date.setText(masjid.getTime_for());
-        this.positionCicked = positionCicked;
+        this.positionClicked = positionClicked;
         int hour;
         int minute;
         Calendar c = Calendar.getInstance();
@@ -217,7 +213,7 @@ public class IqamahEditActivity extends AppCompatActivity {
         minute = c.get(Calendar.MINUTE);
         TextUtils textUtils = new TextUtils();
 
-        switch(positionCicked) {
+        switch(positionClicked) {
             case 0: // FAJR IQAMAH
                 // The isEmpty test adds nothing after length()==8. Placeholder " " values from
                 // checkNull fail the length test and fall through to the next source.
@@ -316,8 +312,8 @@ public class IqamahEditActivity extends AppCompatActivity {
                 SimpleDateFormat simpleDateFormatHrMinAMPM = new SimpleDateFormat("hh:mm aa", Locale.US);
                 String formattedTime = timePickerDialog.getFormattedTime(simpleDateFormatHrMinAMPM);
                 Log.e("TIMESET", formattedTime);
-                updateTime(IqamahEditActivity.this.positionCicked,mTextUtils.stringToDisplayTime(formattedTime.toLowerCase()));
-                Log.e("tapppping", "tapppaaang" + IqamahEditActivity.this.positionCicked
+                updateTime(IqamahEditActivity.this.positionClicked,mTextUtils.stringToDisplayTime(formattedTime.toLowerCase()));
+                Log.e("tapppping", "tapppaaang" + IqamahEditActivity.this.positionClicked
                         + " hour " + timePickerDialog.getHour()
                         + " minte " + timePickerDialog.getMinute());
                 timePickerDialog.dismiss();
@@ -327,7 +323,7 @@ public class IqamahEditActivity extends AppCompatActivity {
         timePickerDialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("tapppping","tapppaaang patanggggg" + IqamahEditActivity.this.positionCicked);
+                Log.e("tapppping","tapppaaang patanggggg" + IqamahEditActivity.this.positionClicked);
                 timePickerDialog.dismiss();
             }
         });
@@ -388,17 +384,17 @@ public class IqamahEditActivity extends AppCompatActivity {
      * Asks before blanking a slot. Only the positive action writes "" through updateTime and logs
      * the change with the slot code and masjid.
      */
-    private void clearTime(final int positionCicked){
-        this.positionCicked = positionCicked;
+    private void clearTime(final int positionClicked){
+        this.positionClicked = positionClicked;
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
-                updateTime(IqamahEditActivity.this.positionCicked, "");
-                Map<String, String> articleParams = new HashMap<String, String>();
-                articleParams.put("Time changed for", "pos: " +  IqamahEditActivity.this.positionCicked );
-                articleParams.put("Time changed for Object", masjid.toString());
-                FlurryAgent.logEvent("Event_Edit_Time", articleParams);
+                updateTime(IqamahEditActivity.this.positionClicked, "");
+                Map<String, String> eventParams = new HashMap<String, String>();
+                eventParams.put("Time changed for", "pos: " +  IqamahEditActivity.this.positionClicked );
+                eventParams.put("Time changed for Object", masjid.toString());
+                FlurryAgent.logEvent("Event_Edit_Time", eventParams);
             }
 
             @Override
@@ -619,9 +615,9 @@ public class IqamahEditActivity extends AppCompatActivity {
             new RestClient(this).postIqamah(masjid, thisUser);
         }
         toast("Saving updated times...");
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("Time saved for Object", masjid.serialize());
-        FlurryAgent.logEvent("Event_Edit_Screen_Send_Update", articleParams);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("Time saved for Object", masjid.serialize());
+        FlurryAgent.logEvent("Event_Edit_Screen_Send_Update", eventParams);
         exit();
     }
 
@@ -690,5 +686,5 @@ public class IqamahEditActivity extends AppCompatActivity {
      * of the captured parameter. Opening a second dialog before the first closes retargets the
      * first one's OK to the newer slot.
      */
-    int positionCicked;
+    int positionClicked;
 }
