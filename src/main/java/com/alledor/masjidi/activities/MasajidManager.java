@@ -48,7 +48,7 @@ public class MasajidManager extends AppCompatActivity {
      * Maps a visible list row to its stored masjid key; refreshList packs non-empty slots into the
      * front, so row n holds the key of the n-th non-empty slot, not slot n.
      */
-    String[] masjid_gold = {"com.alledor.masjidiempty",
+    String[] masjid_ids = {"com.alledor.masjidiempty",
             "com.alledor.masjidiempty",
             "com.alledor.masjidiempty",
             "com.alledor.masjidiempty",
@@ -177,15 +177,15 @@ public class MasajidManager extends AppCompatActivity {
     private void removeItems() {
         int stack_delete[] = adapter.getStackDelete();
         for (int i = 0; i < 5; i++) {
-            Log.d("Masjidi", "DELETIONNNN IN ID = " + masjid_gold[i]);
+            Log.d("Masjidi", "DELETIONNNN IN ID = " + masjid_ids[i]);
         }
         for (int i = 0; i < stack_delete.length; i++) {
             Log.d("Masjidi", "MARKED FOR DELETIONNNN " + stack_delete[i]);
             // Negative entries are unmarked rows and are skipped; other values are row positions
-            // translated through masjid_gold.
+            // translated through masjid_ids.
             if (stack_delete[i] >= 0) {
-                Log.d("Masjidi", "DELETIoN IN ID = " + masjid_gold[stack_delete[i]]);
-                mManager.clearMasjidID(masjid_gold[stack_delete[i]]);
+                Log.d("Masjidi", "DELETIoN IN ID = " + masjid_ids[stack_delete[i]]);
+                mManager.clearMasjidID(masjid_ids[stack_delete[i]]);
             }
         }
         Log.d("MasajidManager","Will Call RegisterSubscriber FROM clearMasjidId Method");
@@ -205,7 +205,7 @@ public class MasajidManager extends AppCompatActivity {
 
     /**
      * Fills masjidList from the five slots, skipping empty ones. With slots [A, empty, B, empty,
-     * empty], rows are A, B and masjid_gold begins [A, B, …].
+     * empty], rows are A, B and masjid_ids begins [A, B, …].
      */
     private void refreshList() {
         mManager.logMasajid("Log Masajid before Refresh List");
@@ -219,7 +219,7 @@ public class MasajidManager extends AppCompatActivity {
                 String masjid_id = prefs.getString("com.alledor.masjidimasjid_id" + mManager.getMasjid(i), "");
                 // Entries past list_count keep keys from an earlier refresh, so only the first
                 // list_count entries match rows.
-                masjid_gold[list_count] = mManager.getMasjid(i);
+                masjid_ids[list_count] = mManager.getMasjid(i);
                 list_count++;
                 map.put("title", title);
                 map.put("masjid_id", masjid_id);

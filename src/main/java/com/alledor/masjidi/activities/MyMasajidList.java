@@ -28,7 +28,7 @@ public class MyMasajidList extends Activity {
     private HomeAdapter adapter;
     ArrayList<HashMap<String, String>> masjidList;
     /**
-     * Row position to masjid key, packed the same way as masjid_gold in MasajidManager.
+     * Row position to masjid key, packed the same way as masjid_ids in MasajidManager.
      */
     String[] masjid_id = {"com.alledor.masjidiempty",
             "com.alledor.masjidiempty",
