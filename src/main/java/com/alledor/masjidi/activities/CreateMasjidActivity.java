@@ -145,11 +145,11 @@ public class CreateMasjidActivity extends AppCompatActivity {
         }
 
         hideKeyboard();
-        saveTimes();
+        saveMasjid();
         return true;
     }
 
-    private void saveTimes() {
+    private void saveMasjid() {
         // Refreshing before the check means validation sees the current text.
         refreshMasjidDetails();
         RestClient restClient = new RestClient(this);

@@ -92,7 +92,7 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 		// permission; any exception is printed and swallowed so the screen still opens.
 		try {
 
-			initilizeMap();
+			initializeMap();
 			initializeUiSettings();
 			initializeMapLocationSettings();
 			initializeMapType();
@@ -160,7 +160,7 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 	}
 
 
-	private void initilizeMap() {
+	private void initializeMap() {
 
 		// getMapAsync calls onMapReady later on this activity. The layout listener below only
 		// removes itself on the first layout pass, using the method name that fits the API level.
@@ -289,7 +289,7 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 				double longitude = latLng.longitude;
 				// Stays empty if geocoding finds nothing or throws; the toolbar title then becomes
 				// empty and a toast says no address was found.
-				String filter = "";
+				String addressText = "";
 				// The chosen point is kept whether or not an address is found for it; coordinates
 				// are kept as strings, e.g. 40.5 becomes "40.5".
 				newMasjid.setLatitude(String.valueOf(latLng.latitude));
@@ -307,7 +307,7 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 
 							// Joins all address lines with a trailing space each, e.g. "1 Main St" and
 							// "Springfield" give "1 Main St Springfield ".
-							filter += addresses.get(0).getAddressLine(i) + " ";
+							addressText += addresses.get(0).getAddressLine(i) + " ";
 						}
 
 						// Only the first address line is stored as the street address; the joined text is
@@ -330,7 +330,7 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 					e.printStackTrace();
 		        }
 
-				final String title = filter;
+				final String title = addressText;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -338,7 +338,7 @@ public class CreatedMasjidMapActivity extends AppCompatActivity implements
 						if (title.isEmpty()) toast("No address found for this place");
 					}
 				});
-				Log.e("ADDRESS MAP", "filter "+filter);
+				Log.e("ADDRESS MAP", "addressText "+addressText);
 				Log.e("ADDRESS MAP", "newMasjid "+newMasjid.serialize());
       
 			}
