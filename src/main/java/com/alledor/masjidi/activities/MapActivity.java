@@ -147,10 +147,10 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
             // The id picks the preferences key, e.g. id 42 reads "Masjid42"; a missing key yields
             // "" and Gson returns null for empty input.
             String masjid_id = extra.getString("com.alledor.masjidifragment_masjid_id");
-                Gson gsonM = new Gson();
-                String jsonM = prefs.getString("Masjid" + masjid_id, "");
-                Log.e("Laun", "jsonnn " + jsonM);
-                masjid = gsonM.fromJson(jsonM, Masjid.class);
+                Gson gson = new Gson();
+                String masjidJson = prefs.getString("Masjid" + masjid_id, "");
+                Log.e("Laun", "jsonnn " + masjidJson);
+                masjid = gson.fromJson(masjidJson, Masjid.class);
                 if(masjid == null)
                     Log.e("Laun","NULLLLL");
         }
@@ -199,8 +199,6 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
         tvPhone.setText(masjid.getPhone_number());
         tvWeb.setText(masjid.getWeb_url());
 
-        String web = masjid.getWeb_url();
-        String num = masjid.getPhone_number();
         masLat = masjid.getLatitude();
         masLng = masjid.getLongitude();
         contact_name = masjid.getTitle();
@@ -210,8 +208,6 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
         contact_zip = masjid.getZip();
         contact_num = masjid.getPhone_number();
         contact_email = masjid.getContact_email();
-
-        String ph = masjid.getWeb_url();
 
         dir_iv = (ImageView) findViewById(R.id.dir_iv);
         // Opens a maps URL with the device as saddr and the masjid as daddr, e.g.
@@ -329,7 +325,7 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
      * Redraws after a new fix: directly when the map is already held, otherwise by asking the
      * fragment for it again so onMapReady draws once it arrives.
      */
-    private void getJSON() {
+    private void redrawMap() {
         if (mMap != null) {
             updateMap();
         } else {
@@ -344,11 +340,11 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
 
     /**
      * Adds the user marker at the current latitude and longitude plus the masjid circle and
-     * marker, then moves the camera to frame both. It runs from onMapReady and from getJSON, so it
+     * marker, then moves the camera to frame both. It runs from onMapReady and from redrawMap, so it
      * can run before any fix, with the 0,0 defaults.
      */
     private void updateMap() {
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         // Each redraw starts from an empty map, so markers and the circle are never doubled.
         mMap.clear();
         // One-shot listener: at the first camera change it opens the user marker's info window,
@@ -368,10 +364,10 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
                 .title("You are here")
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.you))); // set marker
 
-        b.include(currentPos);
+        boundsBuilder.include(currentPos);
         // Both points go into the bounds so the camera can frame user and masjid together.
-        b.include(new LatLng(Double.parseDouble(latitude_string), Double.parseDouble(longitude_string)));
-        LatLngBounds bounds = b.build();
+        boundsBuilder.include(new LatLng(Double.parseDouble(latitude_string), Double.parseDouble(longitude_string)));
+        LatLngBounds bounds = boundsBuilder.build();
 
         // markIt reads its values under keys that end in the masjid id, e.g. latitude42, so the
         // keys here must use that same suffix.
@@ -381,12 +377,12 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
         infoWindow.put("longitude" + masjid.getMasjid_id(), longitude_string);
         markIt(infoWindow, R.drawable.mrk);
 
-        CameraPosition.Builder b1 = new CameraPosition.Builder();
-        b1.target(currentPos);
+        CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
+        positionBuilder.target(currentPos);
         // Tilts the view 30 degrees around the user's position.
-        b1.tilt(30);
+        positionBuilder.tilt(30);
 
-        CameraPosition position = b1.build();
+        CameraPosition position = positionBuilder.build();
         // Three camera animations are issued in turn; the bounds update goes last, with a 200 by
         // 200 pixel size and 10 pixel padding, so it is the final target requested.
         mMap.animateCamera(CameraUpdateFactory.zoomIn());
@@ -463,7 +459,7 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
 
     /**
      * Asks MyLocation for a location; on null nothing changes, otherwise it stores the coordinates
-     * and redraws through getJSON.
+     * and redraws through redrawMap.
      */
     private void locUpdate() {
 
@@ -473,7 +469,7 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
             mGPS.gotLocation();
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            getJSON();
+            redrawMap();
         }
     }
 
