@@ -114,7 +114,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
      * example, "title42" holds the title of masjid 42; the info window reads it back using the
      * marker title.
      */
-    HashMap<String, String> info_windo;
+    HashMap<String, String> info_window;
     FollowMeLocationSource followMeLocationSource;
 
     ProgressView progressBarMap;
@@ -128,7 +128,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
      * them for empty-text searches.
      */
     private double latitude, longitude;
-    URLS version;
+    URLS urls;
     ToggleButton mile10, mile20, mile30, mile40, mile50;
     ImageView multi_function;
     /**
@@ -162,7 +162,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
     /**
      * Holds only the most recent request; onBackPressed can cancel just this one.
      */
-    ListTask Task;
+    ListTask task;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,11 +189,11 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
         atvPlaces.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
-                String str = (String) adapterView.getItemAtPosition(i);
-                Toast.makeText(MasajidList.this, "List Masajid in and around " + str, Toast.LENGTH_SHORT).show();
+                String place = (String) adapterView.getItemAtPosition(i);
+                Toast.makeText(MasajidList.this, "List Masajid in and around " + place, Toast.LENGTH_SHORT).show();
 
                 // Searches with the field's current text, which the selected suggestion has filled
-                // in, rather than with str.
+                // in, rather than with place.
                 searchAgain(atvPlaces.getText().toString());
 
             }
@@ -244,7 +244,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
             }
         });
 
-        version = new URLS(this, "MasaajidList");
+        urls = new URLS(this, "MasaajidList");
 
         multi_function = (ImageView) findViewById(R.id.multi_image);
         multi_function.setOnClickListener(new View.OnClickListener() {
@@ -374,12 +374,12 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
     }
 
     /**
-     * a means the map is visible and b means the list is visible. With the map showing, it slides
+     * mapShown means the map is visible and listShown means the list is visible. With the map showing, it slides
      * in the list; with the list showing, it slides back to the map. It returns false only when
      * neither flag is set.
      */
-    public boolean slider(boolean b, boolean a) {
-        if (a == true) {
+    public boolean slider(boolean listShown, boolean mapShown) {
+        if (mapShown == true) {
             multi_function.setImageDrawable(getResources().getDrawable(R.drawable.ic_list_view_map));
             vf.setInAnimation(this, R.anim.in_from_right);
             vf.setOutAnimation(this, R.anim.out_to_left);
@@ -388,7 +388,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
             show_map = false;
             hideSoftKeyboard();
             return true;
-        } else if (b == true) {
+        } else if (listShown == true) {
             multi_function.setImageDrawable(getResources().getDrawable(R.drawable.ic_map_view_map));
             vf.setInAnimation(this, R.anim.in_from_left);
             vf.setOutAnimation(this, R.anim.out_to_right);
@@ -428,7 +428,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 final LatLng currentLoc = new LatLng(latitude, longitude);
                 Log.d("Masjidi", "MasaajidListgot loc, no more listening.");
                 // The default query uses the current coordinates with a 20-mile radius.
-                url = version.getListUrl(latitude, longitude, "20");
+                url = urls.getListUrl(latitude, longitude, "20");
 
                 search_key = prefs.getString("com.alledor.masjidisearch_key", "");
 
@@ -438,7 +438,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 if (!search_key.equals("")) {
                     atvPlaces.setText(search_key);
 
-                    url = version.getListKeywordUrl(search_key, prefs.getString("com.alledor.masjididistance_key", "20"));
+                    url = urls.getListKeywordUrl(search_key, prefs.getString("com.alledor.masjididistance_key", "20"));
 
 
                     if (prefs.getString("com.alledor.masjididistance_key", "20").equals("20")) {
@@ -448,10 +448,10 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 }
 
 
-                Task = new ListTask(latitude, longitude, url);
+                task = new ListTask(latitude, longitude, url);
                 // The single null argument only satisfies the varargs signature; doInBackground
                 // ignores its parameters.
-                Task.execute(new Void[]{null});
+                task.execute(new Void[]{null});
                 // A location was found, so onResume does not need to look it up again
                 created = false;
             } else {
@@ -465,11 +465,11 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
 
         // Cancelling a running task makes its onPostExecute skip every UI update, because that
         // method checks isCancelled first.
-        if (Task != null) {
+        if (task != null) {
             // If the task is currently running
-            if (Task.getStatus() == AsyncTask.Status.RUNNING) {
+            if (task.getStatus() == AsyncTask.Status.RUNNING) {
                 Log.d("Async", "Cancelling");
-                Task.cancel(true);
+                task.cancel(true);
             }
         }
         finish();
@@ -512,9 +512,9 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
             mManager.add(masjid_id_string);
             mManager.setMasjidAdded(masjid_id_string);
             mManager.addTitle(masjid_id_string, masjid_title_string);
-            Map<String, String> articleParams2 = new HashMap<String, String>();
-            articleParams2.put("Masjid_Plus", masjid_id_string);
-            FlurryAgent.logEvent("Event_Masjid_Add", articleParams2);
+            Map<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("Masjid_Plus", masjid_id_string);
+            FlurryAgent.logEvent("Event_Masjid_Add", eventParams);
             Log.d("Masjidi", "Masjid selection Home " + prefs.getString("com.alledor.masjidihome", ""));
             Log.d("Masjidi", "Masjid selection Two" + prefs.getString("com.alledor.masjiditwo", ""));
             Log.d("Masjidi", "Masjid selection Three " + prefs.getString("com.alledor.masjidithree", ""));
@@ -526,10 +526,10 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
             // favorite stored.
             finish();
         } else {
-            Map<String, String> articleParams3 = new HashMap<String, String>();
-            articleParams3.put("Masjid_0_Lat", String.valueOf(latitude));
-            articleParams3.put("Masjid_0_Lng", String.valueOf(longitude));
-            FlurryAgent.logEvent("Event_Zero_Id_clicked", articleParams3);
+            Map<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("Masjid_0_Lat", String.valueOf(latitude));
+            eventParams.put("Masjid_0_Lng", String.valueOf(longitude));
+            FlurryAgent.logEvent("Event_Zero_Id_clicked", eventParams);
             Toast.makeText(this, "Feature currently unavailable.", Toast.LENGTH_LONG).show();
         }
     }
@@ -545,9 +545,9 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
      */
     private void searchAgain(String text) {
         Log.w("Toggle", "stored distance " + prefs.getString("com.alledor.masjididistance_key", "20"));
-        Map<String, String> articleParamsC = new HashMap<String, String>();
-        articleParamsC.put("Masjid_Search_Keyword", text);
-        FlurryAgent.logEvent("Event_Masjid_Search_Custom", articleParamsC);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("Masjid_Search_Keyword", text);
+        FlurryAgent.logEvent("Event_Masjid_Search_Custom", eventParams);
         hideSoftKeyboard();
         String urlCustom = URLS.server("https://masjid-service.example/salahtime/GetMasjidList.php?searchKey=" + URLEncoder.encode(text) + "&dist=" + prefs.getString("com.alledor.masjididistance_key", "20"));
         // Re-checks the 20-mile button when the stored radius is "20", so the buttons match the
@@ -556,12 +556,12 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
             toggleButtonManager(1);
         }
         if (text.trim().length() == 0)
-            urlCustom = version.getListUrl(latitude, longitude, prefs.getString("com.alledor.masjididistance_key", "20"));
+            urlCustom = urls.getListUrl(latitude, longitude, prefs.getString("com.alledor.masjididistance_key", "20"));
 
         Log.d("Masjidi", "Toggle SEARCH again " + urlCustom);
-        // Task now points to this new request, so a back press cancels only this request.
-        Task = new ListTask(latitude, longitude,urlCustom);
-        Task.execute(new Void[]{null});
+        // task now points to this new request, so a back press cancels only this request.
+        task = new ListTask(latitude, longitude,urlCustom);
+        task.execute(new Void[]{null});
 
     }
 
@@ -574,7 +574,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
      * then saved as a string. Any index outside 0 to 4 leaves every button unchecked and the
      * stored radius unchanged.
      */
-    private void toggleButtonManager(int a) {
+    private void toggleButtonManager(int index) {
         hideSoftKeyboard();
         mile10.setChecked(false);
         mile20.setChecked(false);
@@ -582,7 +582,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
         mile40.setChecked(false);
         mile50.setChecked(false);
 
-        switch (a) {
+        switch (index) {
             case 0:
                 mile10.setChecked(true);
                 Log.d("TOGGLE", "10");
@@ -762,10 +762,10 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
 
                         } else {
                             if (posts.length() == 1 ) {
-                                Map<String, String> articleParams4 = new HashMap<String, String>();
-                                articleParams4.put("Masjid_0_Lat", String.valueOf(latitude));
-                                articleParams4.put("Masjid_0_Lng", String.valueOf(longitude));
-                                FlurryAgent.logEvent("Event_Zero_Id", articleParams4);
+                                Map<String, String> eventParams = new HashMap<String, String>();
+                                eventParams.put("Masjid_0_Lat", String.valueOf(latitude));
+                                eventParams.put("Masjid_0_Lng", String.valueOf(longitude));
+                                FlurryAgent.logEvent("Event_Zero_Id", eventParams);
                             }
                         }
 
@@ -829,7 +829,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
     private void mapInitialize() {
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null keeps the default window frame and fills it with getInfoContents.
                 return null;
             }
@@ -862,56 +862,56 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
 
 
                     // The phone and URL are read from preferences keyed by the marker title plus a
-                    // suffix, not from info_windo.
+                    // suffix, not from info_window.
                     current_phone = prefs.getString(marker.getTitle() + "phone_number", "");
                     current_url = prefs.getString(marker.getTitle() + "web_url", "");
 
                     // Each marker's title is its masjid id, so every lookup joins the field name
                     // with that id.
-                    tvTitle.setText(info_windo.get("title" + marker.getTitle()));
-                    tvDistance.setText(info_windo.get("distance" + marker.getTitle()));
-                    tvAddress1.setText(info_windo.get("address1" + marker.getTitle()));
-                    tvAddress2.setText(info_windo.get("address2" + marker.getTitle()));
-                    tvPhone.setText(info_windo.get("phone_number" + marker.getTitle()));
-                    tvWeb.setText(info_windo.get("web_url" + marker.getTitle()));
+                    tvTitle.setText(info_window.get("title" + marker.getTitle()));
+                    tvDistance.setText(info_window.get("distance" + marker.getTitle()));
+                    tvAddress1.setText(info_window.get("address1" + marker.getTitle()));
+                    tvAddress2.setText(info_window.get("address2" + marker.getTitle()));
+                    tvPhone.setText(info_window.get("phone_number" + marker.getTitle()));
+                    tvWeb.setText(info_window.get("web_url" + marker.getTitle()));
 
                     // A supported value of a single space means no iqamah data exists, so the
                     // prayer table is hidden and the window shows only contact details.
-                    if (info_windo.get("supported" + marker.getTitle()).equals(" ")) {
+                    if (info_window.get("supported" + marker.getTitle()).equals(" ")) {
                         tab.setVisibility(View.GONE);
                         return v;
                     }
-                    Log.d("Masjidi", "GMAPS ACTIVITY MARKERS FAJR INFO INSIDE " + info_windo.get("fajr_iqama_time"));
+                    Log.d("Masjidi", "GMAPS ACTIVITY MARKERS FAJR INFO INSIDE " + info_window.get("fajr_iqama_time"));
                     // An empty time shows "N/A"; this check and the ones below assume every key
                     // exists, as addMarkersToMap writes all of them for each marker.
-                    if (info_windo.get("fajr_iqama_time" + marker.getTitle()).equals("")) {
+                    if (info_window.get("fajr_iqama_time" + marker.getTitle()).equals("")) {
                         tvFajr.setText("N/A");
                     } else
-                        tvFajr.setText(info_windo.get("fajr_iqama_time" + marker.getTitle()));
+                        tvFajr.setText(info_window.get("fajr_iqama_time" + marker.getTitle()));
 
 
-                    if (info_windo.get("zuhr_iqama_time" + marker.getTitle()).equals("")) {
+                    if (info_window.get("zuhr_iqama_time" + marker.getTitle()).equals("")) {
                         tvZuhr.setText("N/A");
                     } else
-                        tvZuhr.setText(info_windo.get("zuhr_iqama_time" + marker.getTitle()));
+                        tvZuhr.setText(info_window.get("zuhr_iqama_time" + marker.getTitle()));
 
 
-                    if (info_windo.get("asr_iqama_time" + marker.getTitle()).equals("")) {
+                    if (info_window.get("asr_iqama_time" + marker.getTitle()).equals("")) {
                         tvAsr.setText("N/A");
                     } else
-                        tvAsr.setText(info_windo.get("asr_iqama_time" + marker.getTitle()));
+                        tvAsr.setText(info_window.get("asr_iqama_time" + marker.getTitle()));
 
 
-                    if (info_windo.get("magrib_start_time" + marker.getTitle()).equals("")) {
+                    if (info_window.get("magrib_start_time" + marker.getTitle()).equals("")) {
                         tvMagrib.setText("N/A");
                     } else
-                        tvMagrib.setText(info_windo.get("magrib_start_time" + marker.getTitle()));
+                        tvMagrib.setText(info_window.get("magrib_start_time" + marker.getTitle()));
 
 
-                    if (info_windo.get("isha_iqama_time" + marker.getTitle()).equals("")) {
+                    if (info_window.get("isha_iqama_time" + marker.getTitle()).equals("")) {
                         tvIsha.setText("N/A");
                     } else
-                        tvIsha.setText(info_windo.get("isha_iqama_time" + marker.getTitle()));
+                        tvIsha.setText(info_window.get("isha_iqama_time" + marker.getTitle()));
 
 
                     FlurryAgent.logEvent("Event_Travel_Mode_View_Time");
@@ -927,8 +927,6 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
             @Override
             public boolean onMarkerClick(Marker marker) {
                 currentMarker = marker;
-                View vi = getWindow().getDecorView().findViewById(android.R.id.content);
-
                 return false;
             }
         });
@@ -938,7 +936,7 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 // Remove listener to prevent position
                 // reset on camera move.
                 mMap.setOnCameraChangeListener(null);
@@ -987,8 +985,8 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
                 @Override
                 public void onGlobalLayout() {
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-                    for (HashMap<String, String> i : masjidList) {
-                        boundsBuilder.include(new LatLng(Double.parseDouble(i.get("latitude")), Double.parseDouble(i.get("longitude"))));
+                    for (HashMap<String, String> masjid : masjidList) {
+                        boundsBuilder.include(new LatLng(Double.parseDouble(masjid.get("latitude")), Double.parseDouble(masjid.get("longitude"))));
                     }
                     // A new search may have emptied the list before this layout; building bounds
                     // without any point would throw, so the camera is left as it is then.
@@ -1006,43 +1004,43 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
     }
 
     /**
-     * Clearing the map and rebuilding info_windo on each call drops markers and window data from
+     * Clearing the map and rebuilding info_window on each call drops markers and window data from
      * the previous search.
      */
     private void addMarkersToMap() {
         Log.d("Masjidi", "GMAPS ACTIVITY ADDING MARKERS");
 
-        info_windo = new HashMap<String, String>();
+        info_window = new HashMap<String, String>();
         mMap.clear();
 
 
-        for (HashMap<String, String> i : masjidList) {
+        for (HashMap<String, String> masjid : masjidList) {
 
             // Placeholder rows with id "0" get no marker and no info window entries.
-            if (!i.get("masjid_id").equals("0")) {
+            if (!masjid.get("masjid_id").equals("0")) {
                 int drawable_tick = R.drawable.mrk;
                 // Rows whose supported value is a single space get the unsupported marker icon.
-                if (i.get("supported").equals(" ")) {
+                if (masjid.get("supported").equals(" ")) {
                     drawable_tick = R.drawable.unsupported_mrk;
                 }
-                info_windo.put("title" + i.get("masjid_id"), i.get("title"));
-                info_windo.put("distance" + i.get("masjid_id"), i.get("distance"));
-                info_windo.put("address1" + i.get("masjid_id"), i.get("address1"));
-                info_windo.put("address2" + i.get("masjid_id"), i.get("address2"));
-                info_windo.put("phone_number" + i.get("masjid_id"), i.get("phone_number"));
-                info_windo.put("web_url" + i.get("masjid_id"), i.get("web_url"));
-                info_windo.put("supported" + i.get("masjid_id"), i.get("supported"));
-                info_windo.put("fajr_iqama_time" + i.get("masjid_id"), i.get("fajr_iqama_time"));
-                info_windo.put("zuhr_iqama_time" + i.get("masjid_id"), i.get("zuhr_iqama_time"));
-                info_windo.put("asr_iqama_time" + i.get("masjid_id"), i.get("asr_iqama_time"));
-                info_windo.put("magrib_start_time" + i.get("masjid_id"), i.get("magrib_start_time"));
-                info_windo.put("isha_iqama_time" + i.get("masjid_id"), i.get("isha_iqama_time"));
+                info_window.put("title" + masjid.get("masjid_id"), masjid.get("title"));
+                info_window.put("distance" + masjid.get("masjid_id"), masjid.get("distance"));
+                info_window.put("address1" + masjid.get("masjid_id"), masjid.get("address1"));
+                info_window.put("address2" + masjid.get("masjid_id"), masjid.get("address2"));
+                info_window.put("phone_number" + masjid.get("masjid_id"), masjid.get("phone_number"));
+                info_window.put("web_url" + masjid.get("masjid_id"), masjid.get("web_url"));
+                info_window.put("supported" + masjid.get("masjid_id"), masjid.get("supported"));
+                info_window.put("fajr_iqama_time" + masjid.get("masjid_id"), masjid.get("fajr_iqama_time"));
+                info_window.put("zuhr_iqama_time" + masjid.get("masjid_id"), masjid.get("zuhr_iqama_time"));
+                info_window.put("asr_iqama_time" + masjid.get("masjid_id"), masjid.get("asr_iqama_time"));
+                info_window.put("magrib_start_time" + masjid.get("masjid_id"), masjid.get("magrib_start_time"));
+                info_window.put("isha_iqama_time" + masjid.get("masjid_id"), masjid.get("isha_iqama_time"));
 
                 // The marker title carries the masjid id that getInfoContents uses to look up its
                 // fields.
                 mMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(Double.parseDouble(i.get("latitude")), Double.parseDouble(i.get("longitude"))))
-                                .title(i.get("masjid_id"))
+                                .position(new LatLng(Double.parseDouble(masjid.get("latitude")), Double.parseDouble(masjid.get("longitude"))))
+                                .title(masjid.get("masjid_id"))
                                 .icon(BitmapDescriptorFactory.fromResource(drawable_tick))
                 );
             }
@@ -1109,9 +1107,9 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
      * The dialog has only a positive button, which re-requests the permission; dismissing it any
      * other way leaves the permission unrequested until the next onResume.
      */
-    private void showAlertDialog(String titled, String message, final String permissionName) {
+    private void showAlertDialog(String title, String message, final String permissionName) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(titled);
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("Request",
                 new DialogInterface.OnClickListener() {
