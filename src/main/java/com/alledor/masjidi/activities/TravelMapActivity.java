@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -77,11 +78,11 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
     ProgressBar progressBarMap;
     SharedPreferences prefs;
     PermissionHelper permissionHelper;
-    HashMap<String,String> info_windo;
+    HashMap<String,String> info_window;
     Marker currentMarker;
     String current_phone;
     String current_url;
-    URLS version;
+    URLS urls;
     Boolean paused = false;
     Boolean justOnce = false;
     boolean user_notified = false;
@@ -91,7 +92,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
     Location startLocation;
     private boolean startLocationKnown = false;
     FollowMeLocationSource followMeLocationSource;
-    ListTask Task;
+    ListTask task;
     private ArrayList<HashMap<String,String>> masjidList;
     private List<String> array_masjid_id = new ArrayList<>(0);
     private List<String> array_masjid_title = new ArrayList<>(0);
@@ -119,7 +120,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         masjidList = new ArrayList<>();
         prefs = getSharedPreferences("com.alledor.masjidi", MODE_PRIVATE);
         progressBarMap = findViewById(R.id.progressBar_travelmap);
-        version = new URLS(this, "TravelMapActivity");
+        urls = new URLS(this, "TravelMapActivity");
     }
 
     @Override
@@ -182,17 +183,17 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         Log.d("Masjidi", "FLOW GMAPS ACTIVITY LOCUPDATE");
 
         if (followMeLocationSource != null) {
-            Location temp_loc = followMeLocationSource.getLocation();
+            Location lastLocation = followMeLocationSource.getLocation();
 
-            if (temp_loc != null) {
-                latitude = temp_loc.getLatitude();
-                longitude = temp_loc.getLongitude();
+            if (lastLocation != null) {
+                latitude = lastLocation.getLatitude();
+                longitude = lastLocation.getLongitude();
                 currentLocation = new LatLng(latitude, longitude);
                 Log.d("Masjidi", "got loc, no more listening.");
-                url = version.getListUrl(latitude, longitude, "20");
-                Task = new ListTask(latitude, longitude, url);
+                url = urls.getListUrl(latitude, longitude, "20");
+                task = new ListTask(latitude, longitude, url);
                 // The task takes no input, since the URL was already handed to the constructor.
-                Task.execute(new Void[]{null});
+                task.execute(new Void[]{null});
             }
         }
     }
@@ -260,69 +261,69 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 // preferences under the masjid_id plus the field name.
                 current_phone = prefs.getString(marker.getTitle() + "phone_number", "");
                 current_url = prefs.getString(marker.getTitle() + "web_url", "");
-                // Every info_windo key is a field name followed by the masjid_id. The marker title
+                // Every info_window key is a field name followed by the masjid_id. The marker title
                 // holds that id, so "title" + "17" finds the title of masjid 17.
-                masjidName.setText(info_windo.get("title" + marker.getTitle()));
-                distance.setText(info_windo.get("distance" + marker.getTitle()));
-                address_1.setText(info_windo.get("address1" + marker.getTitle()));
-                address_2.setText(info_windo.get("address2" + marker.getTitle()));
-                phoneNumber.setText(info_windo.get("phone_number" + marker.getTitle()));
-                webSite.setText(info_windo.get("web_url" + marker.getTitle()));
+                masjidName.setText(info_window.get("title" + marker.getTitle()));
+                distance.setText(info_window.get("distance" + marker.getTitle()));
+                address_1.setText(info_window.get("address1" + marker.getTitle()));
+                address_2.setText(info_window.get("address2" + marker.getTitle()));
+                phoneNumber.setText(info_window.get("phone_number" + marker.getTitle()));
+                webSite.setText(info_window.get("web_url" + marker.getTitle()));
 
                 // A single space marks a masjid without iqamah times, and then the whole prayer
                 // table is hidden.
-                if (info_windo.get("supported" + marker.getTitle()).equals(" ")) {
+                if (info_window.get("supported" + marker.getTitle()).equals(" ")) {
                     tableLayout.setVisibility(View.GONE);
                 } else {
-                    Log.d("Masjidi", "GMAPS ACTIVITY MARKERS FAJR INFO INSIDE " + info_windo.get("fajr_iqama_time"));
+                    Log.d("Masjidi", "GMAPS ACTIVITY MARKERS FAJR INFO INSIDE " + info_window.get("fajr_iqama_time"));
                     // An empty value shows "N/A". Any other value, including a single space, is
                     // shown as it is.
-                    if (info_windo.get("fajr_iqama_time" + marker.getTitle()).equals(""))
+                    if (info_window.get("fajr_iqama_time" + marker.getTitle()).equals(""))
                         fajr_time.setText("N/A");
                     else
-                        fajr_time.setText(info_windo.get("fajr_iqama_time" + marker.getTitle()));
-                    if (info_windo.get("zuhr_iqama_time" + marker.getTitle()).equals(""))
+                        fajr_time.setText(info_window.get("fajr_iqama_time" + marker.getTitle()));
+                    if (info_window.get("zuhr_iqama_time" + marker.getTitle()).equals(""))
                         zuhr_time.setText("N/A");
                     else
-                        zuhr_time.setText(info_windo.get("zuhr_iqama_time" + marker.getTitle()));
-                    if (info_windo.get("asr_iqama_time" + marker.getTitle()).equals(""))
+                        zuhr_time.setText(info_window.get("zuhr_iqama_time" + marker.getTitle()));
+                    if (info_window.get("asr_iqama_time" + marker.getTitle()).equals(""))
                         asr_time.setText("N/A");
                     else
-                        asr_time.setText(info_windo.get("asr_iqama_time" + marker.getTitle()));
-                    if (info_windo.get("magrib_start_time" + marker.getTitle()).equals(""))
+                        asr_time.setText(info_window.get("asr_iqama_time" + marker.getTitle()));
+                    if (info_window.get("magrib_start_time" + marker.getTitle()).equals(""))
                         maghrib_time.setText("N/A");
                     else
-                        maghrib_time.setText(info_windo.get("magrib_start_time" + marker.getTitle()));
+                        maghrib_time.setText(info_window.get("magrib_start_time" + marker.getTitle()));
 
-                    if (info_windo.get("isha_iqama_time" + marker.getTitle()).equals(""))
+                    if (info_window.get("isha_iqama_time" + marker.getTitle()).equals(""))
                         isha_time.setText("N/A");
                     else
-                        isha_time.setText(info_windo.get("isha_iqama_time" + marker.getTitle()));
-                    if (info_windo.get("jumma1_azan" + marker.getTitle()).equals(""))
+                        isha_time.setText(info_window.get("isha_iqama_time" + marker.getTitle()));
+                    if (info_window.get("jumma1_azan" + marker.getTitle()).equals(""))
                         jumma_azan_1.setText("N/A");
                     else
-                        jumma_azan_1.setText(info_windo.get("jumma1_azan" + marker.getTitle()));
-                    if (info_windo.get("jumma1_iqama" + marker.getTitle()).equals(""))
+                        jumma_azan_1.setText(info_window.get("jumma1_azan" + marker.getTitle()));
+                    if (info_window.get("jumma1_iqama" + marker.getTitle()).equals(""))
                         jumma_iqama_1.setText("N/A");
                     else
-                        jumma_iqama_1.setText(info_windo.get("jumma1_iqama" + marker.getTitle()));
-                    if (info_windo.get("jumma2_azan" + marker.getTitle()).equals(""))
+                        jumma_iqama_1.setText(info_window.get("jumma1_iqama" + marker.getTitle()));
+                    if (info_window.get("jumma2_azan" + marker.getTitle()).equals(""))
                         jumma_azan_2.setText("N/A");
                     else
-                        jumma_azan_2.setText(info_windo.get("jumma2_azan" + marker.getTitle()));
-                    if (info_windo.get("jumma2_iqama" + marker.getTitle()).equals(""))
+                        jumma_azan_2.setText(info_window.get("jumma2_azan" + marker.getTitle()));
+                    if (info_window.get("jumma2_iqama" + marker.getTitle()).equals(""))
                         jumma_iqama_2.setText("N/A");
                     else
-                        jumma_iqama_2.setText(info_windo.get("jumma2_iqama" + marker.getTitle()));
+                        jumma_iqama_2.setText(info_window.get("jumma2_iqama" + marker.getTitle()));
                 }
                 return myContentView;
             }
         });
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(Marker currentMarker) {
+            public boolean onMarkerClick(Marker marker) {
 
-                TravelMapActivity.this.currentMarker = currentMarker;
+                currentMarker = marker;
                 getWindow().getDecorView().findViewById(android.R.id.content).setBackgroundColor(getResources().getColor(R.color.accent));
 
                 // Returning false keeps the map's default behaviour, so the info window still
@@ -335,7 +336,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 if (justOnce)
                     justOnce = false;
                 mMap.setOnCameraChangeListener(null);
@@ -397,9 +398,6 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         LatLngBounds mapBounds = masjidList.isEmpty() ? null : builder.build();
         if (mapBounds != null) {
             Log.d("Masjidi", "FLOW GMAPS ACTIVITY MOVE CAMERA INSIDE NOT NULL BOUNDS");
-            CameraPosition.Builder cpBuilder = new CameraPosition.Builder();
-            cpBuilder.target(currentLocation);
-            CameraPosition cameraPosition = cpBuilder.build();
             Display display = getWindowManager().getDefaultDisplay();
             int width = display.getWidth();
             int height = display.getHeight();
@@ -415,7 +413,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         Log.d("Masjidi", "FLOW GMAPS ACTIVITY ADD MARKERS");
         int res_id;
         // A new map per redraw, so ids from an earlier list cannot show data in the info window.
-        info_windo = new HashMap<>();
+        info_window = new HashMap<>();
 
         mMap.clear();
         // clearing the map ensures no markers remain in case map is being updated due to a new location. it also updates markers with any new info
@@ -430,22 +428,22 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 else
                     res_id = R.drawable.mrk;
 
-                info_windo.put("title" + currentMasjid.get("masjid_id"), currentMasjid.get("title"));
-                info_windo.put("distance" + currentMasjid.get("masjid_id"), currentMasjid.get("distance"));
-                info_windo.put("address1" + currentMasjid.get("masjid_id"), currentMasjid.get("address1"));
-                info_windo.put("address2" + currentMasjid.get("masjid_id"), currentMasjid.get("address2"));
-                info_windo.put("phone_number" + currentMasjid.get("masjid_id"), currentMasjid.get("phone_number"));
-                info_windo.put("web_url" + currentMasjid.get("masjid_id"), currentMasjid.get("web_url"));
-                info_windo.put("supported" + currentMasjid.get("masjid_id"), currentMasjid.get("supported"));
-                info_windo.put("fajr_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("fajr_iqama_time"));
-                info_windo.put("zuhr_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("zuhr_iqama_time"));
-                info_windo.put("asr_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("asr_iqama_time"));
-                info_windo.put("magrib_start_time" + currentMasjid.get("masjid_id"), currentMasjid.get("magrib_start_time"));
-                info_windo.put("isha_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("isha_iqama_time"));
-                info_windo.put("jumma1_azan" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma1_azan"));
-                info_windo.put("jumma1_iqama" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma1_iqama"));
-                info_windo.put("jumma2_azan" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma2_azan"));
-                info_windo.put("jumma2_iqama" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma2_iqama"));
+                info_window.put("title" + currentMasjid.get("masjid_id"), currentMasjid.get("title"));
+                info_window.put("distance" + currentMasjid.get("masjid_id"), currentMasjid.get("distance"));
+                info_window.put("address1" + currentMasjid.get("masjid_id"), currentMasjid.get("address1"));
+                info_window.put("address2" + currentMasjid.get("masjid_id"), currentMasjid.get("address2"));
+                info_window.put("phone_number" + currentMasjid.get("masjid_id"), currentMasjid.get("phone_number"));
+                info_window.put("web_url" + currentMasjid.get("masjid_id"), currentMasjid.get("web_url"));
+                info_window.put("supported" + currentMasjid.get("masjid_id"), currentMasjid.get("supported"));
+                info_window.put("fajr_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("fajr_iqama_time"));
+                info_window.put("zuhr_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("zuhr_iqama_time"));
+                info_window.put("asr_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("asr_iqama_time"));
+                info_window.put("magrib_start_time" + currentMasjid.get("masjid_id"), currentMasjid.get("magrib_start_time"));
+                info_window.put("isha_iqama_time" + currentMasjid.get("masjid_id"), currentMasjid.get("isha_iqama_time"));
+                info_window.put("jumma1_azan" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma1_azan"));
+                info_window.put("jumma1_iqama" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma1_iqama"));
+                info_window.put("jumma2_azan" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma2_azan"));
+                info_window.put("jumma2_iqama" + currentMasjid.get("masjid_id"), currentMasjid.get("jumma2_iqama"));
 
                 // The marker title carries the masjid_id, which is the key the info window uses to
                 // look up its data.
@@ -601,7 +599,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
             // The list URL is rebuilt on every location update, so a later ListTask always asks
             // for the newest position. Radius "20" matches the "within 20 miles" toast in
             // onPostExecute.
-            url = version.getListUrl(location.getLatitude(), location.getLongitude(), "20");
+            url = urls.getListUrl(location.getLatitude(), location.getLongitude(), "20");
             currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (mMap != null) {
@@ -616,8 +614,8 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 Log.d("Masjidi", "HERE KNOWN LOC");
                 startLocationKnown = true;
                 startLocation = location;
-                Task = new ListTask(latitude, longitude, url);
-                Task.execute(new Void[]{null});
+                task = new ListTask(latitude, longitude, url);
+                task.execute(new Void[]{null});
             }
             Log.d("Masjidi", "Location traversed"+(int)location.distanceTo(startLocation));
             // 8046 metres is about 5 miles (5 × 1609.34 ≈ 8046.7), so the list is fetched again
@@ -626,8 +624,8 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
             if((int)location.distanceTo(startLocation) >= 8046)
             {
                 startLocation = location;
-                Task = new ListTask(latitude, longitude, url);
-                Task.execute(new Void[]{null});
+                task = new ListTask(latitude, longitude, url);
+                task.execute(new Void[]{null});
             }
         }
 
@@ -716,16 +714,16 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(cntxt);
                 dialog.setMessage(cntxt.getResources().getString(R.string.gps_network_not_enabled));
                 dialog.setPositiveButton(cntxt.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.cancel();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.cancel();
                         user_notified = false;
                         openSettings();
                     }
                 });
                 dialog.setNegativeButton(cntxt.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         user_notified = false;
-                        paramDialogInterface.cancel();
+                        dialogInterface.cancel();
                     }
                 });
                 dialog.show();
@@ -747,7 +745,6 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
     private class ListTask extends AsyncTask<Void, Void, String> {
         private String myURL;
         public ListTask(double latP, double lonP, String url) {
-            myURL = "";
             myURL = url;
         }
 
@@ -780,7 +777,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                 StatusLine status = response.getStatusLine();
                 // A non-200 response has its body closed so the connection is released, and is
                 // then handled as a read failure.
-                if (status.getStatusCode() != 200) {
+                if (status.getStatusCode() != HttpStatus.SC_OK) {
                     response.getEntity().getContent().close();
                     throw new IOException(status.getReasonPhrase());
                 }
@@ -804,7 +801,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
         }
 
         @Override
-        protected void onPostExecute(String noteJson) {
+        protected void onPostExecute(String listJson) {
 
             Log.d("Masjidi", "FLOW GMAPS ACTIVITY POSTEXEC");
 
@@ -823,7 +820,7 @@ public class TravelMapActivity extends AppCompatActivity implements OnPermission
                     // A null body, returned after a non-IOException failure in doInBackground,
                     // makes this parse fail. The catch below then leaves the list empty, so the
                     // map is redrawn with no markers.
-                    JSONArray masjidListArray = new JSONArray(noteJson);
+                    JSONArray masjidListArray = new JSONArray(listJson);
                     if (masjidListArray.length() == 0) {
                         Toast.makeText(cntxt, "No masajid found within 20 miles.", Toast.LENGTH_SHORT).show();
                     }
