@@ -171,17 +171,17 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         // Medium density gets 18 px, high and extra-high get 20 px, and every other density gets
         // 48 px.
         if(density == DisplayMetrics.DENSITY_MEDIUM){
-            textSize=(float)18;
+            textSize=18f;
         }else if(density == DisplayMetrics.DENSITY_HIGH){
-            textSize=(float)20;
+            textSize=20f;
         }else if(density == DisplayMetrics.DENSITY_XHIGH){
-            textSize=(float)20;
+            textSize=20f;
         }else if(density == DisplayMetrics.DENSITY_XXHIGH){
-            textSize=(float)48;
+            textSize=48f;
         }else if(density == DisplayMetrics.DENSITY_XXXHIGH){
-            textSize=(float)48;
+            textSize=48f;
         }else{
-            textSize=(float)48;
+            textSize=48f;
         }
 
 
@@ -436,15 +436,15 @@ public class CustomDrawableView extends View {
             //Creating a rotation to match the direction of the phone
             if (azimuthRadians != null) {
 
-                Float a = (float) Math.toDegrees(azimuthRadians);
+                Float heading = (float) Math.toDegrees(azimuthRadians);
                 // Converts the azimuth to 0..360 degrees: -0.5236 rad gives -30, then (-30 + 360)
                 // % 360 = 330.
-                a = (a + 360) % 360;
-                // Rotating by -a about the centre turns the dial against the heading, so its north
+                heading = (heading + 360) % 360;
+                // Rotating by -heading about the centre turns the dial against the heading, so its north
                 // keeps facing north (true north once a location gives the declination); for
-                // a = 330 the dial turns 30 degrees clockwise.
-                canvas.rotate(-a, centerx, centery);
-                Log.e("CompassActivity","-a = "+(-a));
+                // heading = 330 the dial turns 30 degrees clockwise.
+                canvas.rotate(-heading, centerx, centery);
+                Log.e("CompassActivity","-heading = "+(-heading));
 
 
                 // The dial is drawn 20 px above centre, the same offset the Kaaba image uses
@@ -458,7 +458,7 @@ public class CustomDrawableView extends View {
 
                 Log.e("CompassActivity","direction = "+direction);
 
-                Log.e("CompassActivity","a-direction = "+(a-direction));
+                Log.e("CompassActivity","heading-direction = "+(heading-direction));
 
                 //Draw the line
                 paint.setStrokeWidth(8);
@@ -611,19 +611,19 @@ public int getHeightPanel(){
     /**
      * @description - Method to get the direction of to Makkah from the current location.
      * 	This initalises the object varialbes so that they can be used in the onDraw method.
-     *  @param Float currentDirection
+     *  @param Float azimuth
      *  @return Float direction
      */
-    private float getDirection(Float newDirection) {
+    private float getDirection(Float azimuth) {
 
         // preLP only appears in the log; this local direction shadows the field and stays 0 when
         // there is no location.
         float preLP = 0;
         float direction = 0;
 
-        if (newDirection != null) {
+        if (azimuth != null) {
 
-            azimuthDegrees = (float) Math.toDegrees(newDirection);
+            azimuthDegrees = (float) Math.toDegrees(azimuth);
             target = new Location("dummyprovider");
             target.setLatitude(makkahLat);
             target.setLongitude(makkahLong);
