@@ -117,7 +117,7 @@ public class FiveTimesSalahWidget extends AppWidgetProvider {
         Log.d("5TimeSalahWdt", "In scheduleJob");
         ComponentName componentName = new ComponentName(context, UpdateSalahWidgetJobService.class);
         // Job id 2; the jamaah widget's job uses 1, so neither replaces the other.
-        android.app.job.JobInfo.Builder builder = new JobInfo.Builder(2, componentName);
+        JobInfo.Builder builder = new JobInfo.Builder(2, componentName);
         builder.setExtras(bundle);
         // Runs between 1 and 3 seconds after scheduling.
         builder.setMinimumLatency(1000);
