@@ -181,8 +181,8 @@ public class MasjidPreferencesManager {
      * Writes the slot without touching the changed flag or focus, unlike addMasjid. Positions
      * outside 0 to 4 are ignored.
      */
-    public void saveMasjid(String id, int postition) {
-        switch (postition) {
+    public void saveMasjid(String id, int position) {
+        switch (position) {
             case 0:
                 prefs.edit().putString("com.alledor.masjidi" + "home", id).apply();
                 break;

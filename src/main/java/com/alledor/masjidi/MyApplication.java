@@ -54,7 +54,7 @@ public class MyApplication extends Application {
         String masjidAsHome = mPrefs.getString("com.alledor.masjidi" + "home", "");
         String masjidAsSecond = mPrefs.getString("com.alledor.masjidi" + "two", "");
         String masjidAsThird = mPrefs.getString("com.alledor.masjidi" + "three", "");
-        String masjidAsFoutth = mPrefs.getString("com.alledor.masjidi" + "four", "");
+        String masjidAsFourth = mPrefs.getString("com.alledor.masjidi" + "four", "");
         String masjidAsFifth = mPrefs.getString("com.alledor.masjidi" + "five", "");
 
         ArrayList<String> masjidIds = new ArrayList<String>();
@@ -67,8 +67,8 @@ public class MyApplication extends Application {
         if (masjidAsThird.length() > 0 && !masjidAsThird.equals("com.alledor.masjidi" + "empty")) {
             masjidIds.add(masjidAsThird);
         }
-        if (masjidAsFoutth.length() > 0 && !masjidAsFoutth.equals("com.alledor.masjidi" + "empty")) {
-            masjidIds.add(masjidAsFoutth);
+        if (masjidAsFourth.length() > 0 && !masjidAsFourth.equals("com.alledor.masjidi" + "empty")) {
+            masjidIds.add(masjidAsFourth);
         }
         if (masjidAsFifth.length() > 0 && !masjidAsFifth.equals("com.alledor.masjidi" + "empty")) {
             masjidIds.add(masjidAsFifth);

@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendAlert(Context context, boolean am_i_on, String title, String msg) {
         //check if vibration is enabled
-        boolean sound_enaled = prefs.getBoolean("enable_vibrate", true);
+        boolean vibrate_enabled = prefs.getBoolean("enable_vibrate", true);
 
         //get stuff in place
         Log.d("MyFirebaseMsgService", "am_i_on + " + String.valueOf(am_i_on));
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Vibration happens only in normal ringer mode, so silent and vibrate modes get no
             // pattern.
-            if (sound_enaled && !am_i_silent) {
+            if (vibrate_enabled && !am_i_silent) {
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // Alternating off and on durations in milliseconds, beginning with a 100 ms wait.
                 long[] pattern = {100, 200, 150, 100, 150, 200, 100};
