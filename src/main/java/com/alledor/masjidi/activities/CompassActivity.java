@@ -440,8 +440,8 @@ public class CustomDrawableView extends View {
                 // Converts the azimuth to 0..360 degrees: -0.5236 rad gives -30, then (-30 + 360)
                 // % 360 = 330.
                 heading = (heading + 360) % 360;
-                // Rotating by -heading about the centre turns the dial against the heading, so its north
-                // keeps facing north (true north once a location gives the declination); for
+                // Rotating by -heading about the centre turns the dial against the heading, so its
+                // north keeps facing north (true north once a location gives the declination); for
                 // heading = 330 the dial turns 30 degrees clockwise.
                 canvas.rotate(-heading, centerx, centery);
                 Log.e("CompassActivity","-heading = "+(-heading));
