@@ -69,8 +69,8 @@ public class MyNotifier {
         mBuilder.setLargeIcon(largeIcon);
         mBuilder.setSound(alarmSound);
         mBuilder.setContentIntent(resultPendingIntent);
-        // DEFAULT_ALL requests all defaults (sound, vibration, lights); the explicit sound set above
-        // may be superseded by the default sound.
+        // DEFAULT_ALL requests all defaults (sound, vibration, lights); the explicit sound set
+        // above may be superseded by the default sound.
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
         //SHARE

@@ -340,8 +340,8 @@ public class MapActivity extends AppCompatActivity implements OnPermissionCallba
 
     /**
      * Adds the user marker at the current latitude and longitude plus the masjid circle and
-     * marker, then moves the camera to frame both. It runs from onMapReady and from redrawMap, so it
-     * can run before any fix, with the 0,0 defaults.
+     * marker, then moves the camera to frame both. It runs from onMapReady and from redrawMap, so
+     * it can run before any fix, with the 0,0 defaults.
      */
     private void updateMap() {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();

@@ -374,9 +374,9 @@ public class MasajidList extends AppCompatActivity implements OnPermissionCallba
     }
 
     /**
-     * mapShown means the map is visible and listShown means the list is visible. With the map showing, it slides
-     * in the list; with the list showing, it slides back to the map. It returns false only when
-     * neither flag is set.
+     * mapShown means the map is visible and listShown means the list is visible. With the map
+     * showing, it slides in the list; with the list showing, it slides back to the map. It returns
+     * false only when neither flag is set.
      */
     public boolean slider(boolean listShown, boolean mapShown) {
         if (mapShown == true) {
